@@ -1,0 +1,43 @@
+package com.garleno.djisharedlibrary.dji;
+
+import dji.common.error.DJIError;
+import dji.sdk.camera.Camera;
+
+class Camera0IsoOperation extends Operation
+{
+    final DjiApiWrapperCommon wrapper;
+    DJIError result;
+
+    Camera0IsoOperation(DjiApiWrapperCommon wrapper, String operationDescription)
+    {
+        super(operationDescription);
+        this.wrapper = wrapper;
+    }
+
+    Operation.ReturnValue implementation()
+    {
+        // With no camera at index 0, nothing is set and the step still reports success.
+        Camera camera = wrapper.getCamera(0);
+        if (camera != null) //If camera is available
+        {
+            // This sends whatever wrapper.camera0IsoToSet holds right now; Camera0IsoCallback
+            // fills result later.
+            camera.setISO(wrapper.camera0IsoToSet, new Camera0IsoCallback(this));
+            return Operation.ReturnValue.IN_PROGRESS;
+        }
+        else
+            return Operation.ReturnValue.SUCCESS;
+    }
+
+    Operation.ReturnValue callbackImplementation()
+    {
+        // A null error means the ISO was applied.
+        if (result == null)
+            return Operation.ReturnValue.SUCCESS;
+        else
+        {
+            setFailureDescription(result.getDescription());
+            return Operation.ReturnValue.FAILURE;
+        }
+    }
+}

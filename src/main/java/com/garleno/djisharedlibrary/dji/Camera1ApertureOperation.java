@@ -1,0 +1,43 @@
+package com.garleno.djisharedlibrary.dji;
+
+import dji.common.error.DJIError;
+import dji.sdk.camera.Camera;
+
+class Camera1ApertureOperation extends Operation
+{
+    final DjiApiWrapperCommon wrapper;
+    DJIError result;
+
+    Camera1ApertureOperation(DjiApiWrapperCommon wrapper, String operationDescription)
+    {
+        super(operationDescription);
+        this.wrapper = wrapper;
+    }
+
+    Operation.ReturnValue implementation()
+    {
+        // With no camera at index 1, nothing is set and the step still reports success.
+        Camera camera = wrapper.getCamera(1);
+        if (camera != null) //If camera is available
+        {
+            // This sends whatever wrapper.camera1ApertureToSet holds right now;
+            // Camera1ApertureCallback fills result later.
+            camera.setAperture(wrapper.camera1ApertureToSet, new Camera1ApertureCallback(this));
+            return Operation.ReturnValue.IN_PROGRESS;
+        }
+        else
+            return Operation.ReturnValue.SUCCESS;
+    }
+
+    Operation.ReturnValue callbackImplementation()
+    {
+        // A null error means the aperture was applied.
+        if (result == null)
+            return Operation.ReturnValue.SUCCESS;
+        else
+        {
+            setFailureDescription(result.getDescription());
+            return Operation.ReturnValue.FAILURE;
+        }
+    }
+}

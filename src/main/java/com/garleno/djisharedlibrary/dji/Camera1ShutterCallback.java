@@ -1,0 +1,21 @@
+package com.garleno.djisharedlibrary.dji;
+
+import dji.common.error.DJIError;
+import dji.common.util.CommonCallbacks;
+
+class Camera1ShutterCallback implements CommonCallbacks.CompletionCallback
+{
+    final Camera1ShutterOperation operation;
+
+    Camera1ShutterCallback(Camera1ShutterOperation operation)
+    {
+        this.operation = operation;
+    }
+
+    public void onResult(DJIError result)
+    {
+        // The error must be stored before executeCallback, which reads it; null means success.
+        operation.result = result;
+        operation.executeCallback();
+    }
+}
