@@ -1,6 +1,6 @@
 package com.garleno.djisharedlibrary;
 
-import com.garleno.djisharedlibrary.dji.CameraSpecs;
+import com.garleno.sharedlibrary.CameraSpecs;
 import com.garleno.djisharedlibrary.dji.DjiApiWrapper;
 import com.garleno.sharedlibrary.LatLngToMeters;
 import com.garleno.sharedlibrary.geometry2d.LatLngFunctions;

@@ -242,6 +242,8 @@ public class TrimmedString {
                 return result;
             }
         }
+        // The digits ran to the end, so all of them are consumed too.
+        if (result >= 0) { numLeadingWhitespace += length(); }
         retrimLeadingWhitespace();
         return result;
     }

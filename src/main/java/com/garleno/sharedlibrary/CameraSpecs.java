@@ -1,10 +1,13 @@
-package com.garleno.djisharedlibrary.dji;
+package com.garleno.sharedlibrary;
 
 import com.garleno.sharedlibrary.geometry3d.Quaternion;
 import com.garleno.sharedlibrary.geometry3d.Vec3;
 
 // Camera specifications
 public class CameraSpecs {
+    // "Unknown camera": callers compare against it by identity
+    public static CameraSpecs default_CameraSpecs = new CameraSpecs(0.0, 4000, 3000);
+
     /**
      * All FOV fields are in radians.
      */

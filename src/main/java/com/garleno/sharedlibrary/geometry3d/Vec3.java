@@ -1,0 +1,11 @@
+package com.garleno.sharedlibrary.geometry3d;
+
+public class Vec3 {
+    public double x, y, z;
+
+    public Vec3(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+}
