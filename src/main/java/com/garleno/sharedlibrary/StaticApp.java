@@ -1,20 +1,53 @@
 package com.garleno.sharedlibrary;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.garleno.djisharedlibrary.logging.FlightLog;
+import com.garleno.sharedlibrary.elevation_map.ElevationMapManager;
+import com.garleno.sharedlibrary.ignis.IgnisThroughDrone;
 import com.garleno.sharedlibrary.preferences.Preferences;
 import com.garleno.sharedlibrary.units.UnitFormatter;
+import com.garleno.sharedlibrary.waypoints.WaypointsManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The app's Application base: the singleton that holds the app's shared parts. */
 public abstract class StaticApp extends Application {
     private static StaticApp instance;
 
+    // Runtime permissions the app needs before it starts the drone link
+    private static final String[] REQUIRED_PERMISSIONS = {
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE};
+    private static final String AGREED_TO_EULA = "agreed_to_eula";
+
     public Preferences preferences;
     public UnitFormatter unitFormatter = new UnitFormatter();
+    public float pixelsPerDp;
+    public String appName, packageName, version;
+    public Payload payload;
+    public IgnisThroughDrone ignis;
+    public WaypointsManager waypointsManager;
+    public Geofence geofence;
+    public ElevationMapManager elevationMapManager;
+    public FlightLog flightLogger;
+    public int numPropsInAircraftImage = 4;
+    // Whether the app may write in its folder; checked at start and whenever a screen resumes
+    public boolean cachedHasGarleNoFolderPermission = false;
 
     public static StaticApp getInstance() {
         return instance;
@@ -47,6 +80,79 @@ public abstract class StaticApp extends Application {
         super.onCreate();
         instance = this;
         preferences = new Preferences(this);
+        pixelsPerDp = getResources().getDisplayMetrics().density;
+        appName = getStr(R.string.app_name);
+        packageName = getPackageName();
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(packageName, 0);
+            version = info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            version = "";
+        }
+        payload = new Payload(BitmapFactory.decodeResource(getResources(), R.drawable.ignition_sphere));
+        ignis = payload.ignisThroughDrone;
+        waypointsManager = new WaypointsManager();
+        geofence = new Geofence();
+        elevationMapManager = new ElevationMapManager();
+        flightLogger = new FlightLog();
+        updateGarleNoFolderPermission();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityResumed(Activity activity) { updateGarleNoFolderPermission(); }
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
+    }
+
+    /** The required runtime permissions not granted yet. */
+    public List<String> missingPermissions() {
+        List<String> missing = new ArrayList<>();
+        for (String permission : REQUIRED_PERMISSIONS) {
+            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        return missing;
+    }
+
+    public boolean agreedToEula() {
+        return getSharedPreferences("preferences", MODE_PRIVATE).getBoolean(AGREED_TO_EULA, false);
+    }
+
+    /**
+     * The app's folder on shared storage needs all-files access (Android 11 and later) or the
+     * storage permission, and must take a file.
+     */
+    public void updateGarleNoFolderPermission() {
+        boolean access = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                ? Environment.isExternalStorageManager()
+                : checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        if (access) {
+            File folder = new File(Environment.getExternalStorageDirectory(), getStr(R.string.drone_amplified_directory));
+            try {
+                folder.mkdirs();
+                File probe = File.createTempFile("access", null, folder);
+                access = probe.delete();
+            } catch (IOException | SecurityException e) {
+                access = false;
+            }
+        }
+        cachedHasGarleNoFolderPermission = access;
+    }
+
+    public boolean isPayloadEnabled() {
+        return payload != null;
+    }
+
+    public boolean isIgnisEnabled() {
+        return isPayloadEnabled();
+    }
+
+    public void setNumPropsInAircraftImage(int numProps) {
+        numPropsInAircraftImage = numProps;
     }
 
     public void clearDropLocations() {

@@ -5,9 +5,10 @@ import android.os.Environment;
 
 import com.garleno.djisharedlibrary.DjiStaticApp;
 import com.garleno.djisharedlibrary.dji.DjiApiWrapper;
-import com.garleno.djisharedlibrary.ignis.Ignis;
+import com.garleno.sharedlibrary.Drone;
 import com.garleno.sharedlibrary.R;
 import com.garleno.sharedlibrary.StaticApp;
+import com.garleno.sharedlibrary.ignis.Ignis;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -212,6 +213,16 @@ public class FlightLog {
     }
     public void noteState() {
         noteState(false);
+    }
+    // The app's flight logger is handed the drone it logs; the drone is the app's DJI link.
+    public void setLoggingState(Drone drone, boolean log) {
+        setLoggingState(log);
+    }
+    public void noteState(Drone drone) {
+        noteState(false);
+    }
+    public void noteState(Drone drone, boolean noteDrop) {
+        noteState(noteDrop);
     }
     /**
      * Writes one CSV row from the current drone state when a file is open.

@@ -1,9 +1,8 @@
-package com.garleno.djisharedlibrary.ignis;
+package com.garleno.sharedlibrary.ignis;
 
 import android.util.Log;
 
-import com.garleno.djisharedlibrary.DjiStaticApp;
-import com.garleno.djisharedlibrary.R;
+import com.garleno.sharedlibrary.R;
 import com.garleno.sharedlibrary.CircularByteBuffer;
 import com.garleno.sharedlibrary.StaticApp;
 import com.garleno.sharedlibrary.maps.MapAnnotation;
@@ -1297,7 +1296,7 @@ public abstract class Ignis extends MapAnnotation {
      * section lists every active flag, not only the first.
      */
     public void buildStatusString(StringBuilder buf) {
-        DjiStaticApp app = DjiStaticApp.getInstance();
+        StaticApp app = StaticApp.getInstance();
 
         buf.setLength(0);
 

@@ -1,0 +1,4 @@
+package com.garleno.sharedlibrary.hud;
+
+public class CameraProjection {
+}
