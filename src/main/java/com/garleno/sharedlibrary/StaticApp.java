@@ -127,11 +127,11 @@ public abstract class StaticApp extends Application {
      * storage permission, and must take a file.
      */
     public void updateGarleNoFolderPermission() {
+        File folder = new File(Environment.getExternalStorageDirectory(), getStr(R.string.drone_amplified_directory));
         boolean access = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-                ? Environment.isExternalStorageManager()
+                ? Environment.isExternalStorageManager(folder)
                 : checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (access) {
-            File folder = new File(Environment.getExternalStorageDirectory(), getStr(R.string.drone_amplified_directory));
             try {
                 folder.mkdirs();
                 File probe = File.createTempFile("access", null, folder);

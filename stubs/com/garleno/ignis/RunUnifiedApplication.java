@@ -1,0 +1,85 @@
+/* The host's start of the app: Robolectric creates UnifiedApplication from the manifest and this
+ * plays the user and the stand-in aircraft for some seconds, printing the monitor's status as it
+ * changes. Run it with: mvn -q test -Dtest=RunUnifiedApplication */
+package com.garleno.ignis;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import dji.common.flightcontroller.FlightControllerState;
+import dji.common.flightcontroller.LocationCoordinate3D;
+import dji.common.model.LocationCoordinate2D;
+import dji.common.product.Model;
+import dji.sdk.battery.Battery;
+import dji.sdk.products.Aircraft;
+import dji.sdk.sdkmanager.DJISDKManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class RunUnifiedApplication {
+    private UnifiedApplication app;
+    private String shown = null;
+
+    private void run(String step, long millis) {
+        System.out.println("-- " + step);
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            String status = app.periodicDroneMonitor.status;
+            if (!status.equals(shown)) {
+                shown = status;
+                System.out.println("status: " + status);
+            }
+        }
+    }
+
+    @Test
+    public void run() {
+        app = (UnifiedApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        app.updateGarleNoFolderPermission();
+        run("nothing granted", 200);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        run("permissions granted", 200);
+        app.getSharedPreferences("preferences", 0).edit().putBoolean("agreed_to_eula", true).commit();
+        run("EULA agreed", 200);
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        app.updateGarleNoFolderPermission();
+        run("folder access granted, no aircraft switched on", 500);
+
+        Aircraft aircraft = new Aircraft(Model.MAVIC_2_ENTERPRISE_DUAL);
+        aircraft.batteries.add(new Battery(aircraft, 0));
+        FlightControllerState state = aircraft.getFlightController().getState();
+        state.setAircraftLocation(new LocationCoordinate3D(45.5, -122.6, 0f));
+        state.setHomeLocation(new LocationCoordinate2D(45.5, -122.6));
+        state.setHomeLocationSet(true);
+        DJISDKManager.getInstance().aircraftInRange = aircraft;
+        run("aircraft switched on", 1000);
+        aircraft.getFlightController().startTakeoff(null);
+        for (int i = 1; i <= 5; i++) {
+            state.setAircraftLocation(new LocationCoordinate3D(45.5 + i * 0.0001, -122.6, 10f * i));
+            run("flying north, " + 10 * i + " m up", 1000);
+            System.out.println("  drone " + app.djiApi.getDroneLatitude() + ", " + app.djiApi.getDroneLongitude()
+                    + " altitude " + app.djiApi.getAltitudeAboveReferenceLocation() + " m, battery "
+                    + app.djiApi.getMinimumBatteryPercent() + " %");
+        }
+        for (java.io.File log : new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Ignis/FlightLogs").listFiles()) {
+            try {
+                java.util.List<String> rows = java.nio.file.Files.readAllLines(log.toPath());
+                System.out.println("flight log " + log.getName() + ", " + (rows.size() - 1) + " rows, the last:");
+                System.out.println("  " + rows.get(rows.size() - 1));
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

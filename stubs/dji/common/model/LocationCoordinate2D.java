@@ -1,0 +1,14 @@
+/* Stand-in for the DJI Mobile SDK (its jar is compile-only and cannot run on a JVM): a position. */
+package dji.common.model;
+
+public class LocationCoordinate2D implements java.io.Serializable {
+    private final double latitude, longitude;
+
+    public LocationCoordinate2D(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() { return latitude; }
+    public double getLongitude() { return longitude; }
+}
