@@ -1,6 +1,9 @@
 /* Stand-in for the DJI Mobile SDK (its jar is compile-only and cannot run on a JVM): a part of the aircraft, with its index, serial number and firmware version. */
 package dji.sdk.base;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import dji.common.error.DJIError;
 import dji.common.util.CommonCallbacks;
 
@@ -17,17 +20,32 @@ public abstract class BaseComponent {
     }
 
     public void getSerialNumber(CommonCallbacks.CompletionCallbackWith<String> callback) {
-        callback.onSuccess(serialNumber);
+        answerWith(callback, serialNumber);
     }
 
     public void getFirmwareVersion(CommonCallbacks.CompletionCallbackWith<String> callback) {
-        callback.onSuccess(firmwareVersion);
+        answerWith(callback, firmwareVersion);
     }
 
-    /** Answers a request: no callback, success (null) or the error given. */
-    protected static void answer(CommonCallbacks.CompletionCallback callback, DJIError error) {
+    /** Answers a request later, as the aircraft does: success (null) or the error given. */
+    public static void answer(final CommonCallbacks.CompletionCallback callback, final DJIError error) {
         if (callback != null) {
-            callback.onResult(error);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onResult(error);
+                }
+            });
         }
+    }
+
+    /** Answers a request for a value later, as the aircraft does. */
+    public static <T> void answerWith(final CommonCallbacks.CompletionCallbackWith<T> callback, final T value) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(value);
+            }
+        });
     }
 }

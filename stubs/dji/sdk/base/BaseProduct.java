@@ -25,6 +25,6 @@ public abstract class BaseProduct {
     public AirLink getAirLink() { return airLink; }
 
     public void getName(CommonCallbacks.CompletionCallbackWith<String> callback) {
-        callback.onSuccess(name);
+        BaseComponent.answerWith(callback, name);
     }
 }

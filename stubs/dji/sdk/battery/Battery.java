@@ -31,6 +31,6 @@ public class Battery extends BaseComponent {
     public void setStateCallback(BatteryState.Callback callback) {
         this.callback = callback;
         handler.removeCallbacks(report);
-        report.run();
+        handler.post(report);
     }
 }

@@ -3,21 +3,22 @@ package dji.sdk.flightcontroller;
 
 import dji.common.error.DJIError;
 import dji.common.util.CommonCallbacks;
+import dji.sdk.base.BaseComponent;
 
 public class Compass {
     public boolean calibrating = false;
 
     public void startCalibration(CommonCallbacks.CompletionCallback callback) {
         calibrating = true;
-        if (callback != null) callback.onResult(null);
+        BaseComponent.answer(callback, null);
     }
 
     public void stopCalibration(CommonCallbacks.CompletionCallback callback) {
         if (!calibrating) {
-            if (callback != null) callback.onResult(new DJIError("The compass is not calibrating."));
+            BaseComponent.answer(callback, new DJIError("The compass is not calibrating."));
             return;
         }
         calibrating = false;
-        if (callback != null) callback.onResult(null);
+        BaseComponent.answer(callback, null);
     }
 }

@@ -61,7 +61,7 @@ public class FlightController extends BaseComponent {
     }
 
     public void getMaxFlightHeight(CommonCallbacks.CompletionCallbackWith<Integer> callback) {
-        callback.onSuccess(maxFlightHeight);
+        answerWith(callback, maxFlightHeight);
     }
 
     public void startTakeoff(CommonCallbacks.CompletionCallback callback) {

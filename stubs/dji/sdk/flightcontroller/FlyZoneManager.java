@@ -3,6 +3,7 @@ package dji.sdk.flightcontroller;
 
 import dji.common.flightcontroller.flyzone.FlyZoneInformation;
 import dji.common.util.CommonCallbacks;
+import dji.sdk.base.BaseComponent;
 
 import java.util.ArrayList;
 
@@ -10,6 +11,6 @@ public class FlyZoneManager {
     public final ArrayList<FlyZoneInformation> flyZones = new ArrayList<>();
 
     public void getFlyZonesInSurroundingArea(CommonCallbacks.CompletionCallbackWith<ArrayList<FlyZoneInformation>> callback) {
-        callback.onSuccess(new ArrayList<>(flyZones));
+        BaseComponent.answerWith(callback, new ArrayList<>(flyZones));
     }
 }

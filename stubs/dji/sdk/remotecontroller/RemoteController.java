@@ -19,11 +19,11 @@ public class RemoteController extends BaseComponent {
     public void setGPSDataCallback(GPSData.Callback callback) { gpsDataCallback = callback; }
 
     public void getName(CommonCallbacks.CompletionCallbackWith<String> callback) {
-        callback.onSuccess(name);
+        answerWith(callback, name);
     }
 
     public void getLeftDialGimbalControlAxis(CommonCallbacks.CompletionCallbackWith<GimbalAxis> callback) {
-        callback.onSuccess(leftDialGimbalControlAxis);
+        answerWith(callback, leftDialGimbalControlAxis);
     }
 
     public void setLeftDialGimbalControlAxis(GimbalAxis axis, CommonCallbacks.CompletionCallback callback) {
@@ -32,7 +32,7 @@ public class RemoteController extends BaseComponent {
     }
 
     public void getLeftDialGimbalControlSpeedCoefficient(CommonCallbacks.CompletionCallbackWith<Integer> callback) {
-        callback.onSuccess(leftDialGimbalControlSpeedCoefficient);
+        answerWith(callback, leftDialGimbalControlSpeedCoefficient);
     }
 
     public void setLeftDialGimbalControlSpeedCoefficient(int coefficient, CommonCallbacks.CompletionCallback callback) {

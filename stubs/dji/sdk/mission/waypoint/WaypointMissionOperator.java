@@ -15,6 +15,7 @@ import dji.common.mission.waypoint.WaypointMissionState;
 import dji.common.mission.waypoint.WaypointMissionUploadEvent;
 import dji.common.mission.waypoint.WaypointUploadProgress;
 import dji.common.util.CommonCallbacks;
+import dji.sdk.base.BaseComponent;
 import dji.sdk.products.Aircraft;
 import dji.sdk.sdkmanager.DJISDKManager;
 
@@ -74,7 +75,7 @@ public class WaypointMissionOperator {
 
     public void uploadMission(CommonCallbacks.CompletionCallback callback) {
         if (loadedMission == null || state == WaypointMissionState.EXECUTING) {
-            callback.onResult(DJIError.COMMAND_NOT_SUPPORTED_IN_CURRENT_STATE);
+            BaseComponent.answer(callback, DJIError.COMMAND_NOT_SUPPORTED_IN_CURRENT_STATE);
             return;
         }
         uploadedMission = loadedMission;
@@ -85,12 +86,12 @@ public class WaypointMissionOperator {
             listener.onUploadUpdate(new WaypointMissionUploadEvent(progress));
         }
         state = WaypointMissionState.READY_TO_EXECUTE;
-        callback.onResult(null);
+        BaseComponent.answer(callback, null);
     }
 
     public void startMission(CommonCallbacks.CompletionCallback callback) {
         if (state != WaypointMissionState.READY_TO_EXECUTE) {
-            callback.onResult(DJIError.COMMAND_NOT_SUPPORTED_IN_CURRENT_STATE);
+            BaseComponent.answer(callback, DJIError.COMMAND_NOT_SUPPORTED_IN_CURRENT_STATE);
             return;
         }
         state = WaypointMissionState.EXECUTING;
@@ -98,7 +99,7 @@ public class WaypointMissionOperator {
         aircraftState.setAreMotorsOn(true);
         aircraftState.setFlying(true);
         target = 0;
-        callback.onResult(null);
+        BaseComponent.answer(callback, null);
         for (WaypointMissionOperatorListener listener : listeners) {
             listener.onExecutionStart();
         }
@@ -107,11 +108,11 @@ public class WaypointMissionOperator {
 
     public void stopMission(CommonCallbacks.CompletionCallback callback) {
         if (state != WaypointMissionState.EXECUTING) {
-            callback.onResult(DJIError.COMMAND_NOT_SUPPORTED_IN_CURRENT_STATE);
+            BaseComponent.answer(callback, DJIError.COMMAND_NOT_SUPPORTED_IN_CURRENT_STATE);
             return;
         }
         handler.removeCallbacks(fly);
-        callback.onResult(null);
+        BaseComponent.answer(callback, null);
         finish(null);
     }
 

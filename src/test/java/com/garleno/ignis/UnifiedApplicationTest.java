@@ -43,7 +43,7 @@ public class UnifiedApplicationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static UnifiedApplication startBehindTheGates() {
+    public static UnifiedApplication startBehindTheGates() {
         UnifiedApplication app = (UnifiedApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         app.getSharedPreferences("preferences", 0).edit().putBoolean("agreed_to_eula", true).commit();
@@ -52,7 +52,7 @@ public class UnifiedApplicationTest {
         return app;
     }
 
-    static Aircraft aircraftInRange(double lat, double lng) {
+    public static Aircraft aircraftInRange(double lat, double lng) {
         Aircraft aircraft = new Aircraft(Model.MAVIC_2_ENTERPRISE_DUAL);
         aircraft.batteries.add(new Battery(aircraft, 0));
         FlightControllerState state = aircraft.getFlightController().getState();
@@ -131,8 +131,9 @@ public class UnifiedApplicationTest {
             mission.add(new Waypoint(info.position, 20));
         }
         app.djiApi.startWaypoints(mission, 120);
+        idle(100);
         assertTrue(app.djiApi.isFollowingWaypoints());
-        idle(1100);
+        idle(1000);
         assertTrue(app.waypointsManager.isUasActivated());
         assertEquals(0, lastFrame(aircraft)[20]);
         idle(1000);

@@ -80,7 +80,8 @@ public abstract class DjiApiWrapperCommon extends Drone {
     public boolean flying, goingHome, motorsOn;
     public int numGpsSatellites, gpsSignalStrength, uplinkAntennaPercent, downlinkAntennaPercent;
     public List<AircraftBattery> aircraftBatteries = new ArrayList<>();
-    long lastBatteryInfoTime = 0;
+    static final long NEVER = Long.MIN_VALUE / 2;
+    long lastBatteryInfoTime = NEVER;
     boolean imuPreheating;
     double operatorLatitude = Double.NaN, operatorLongitude = Double.NaN;
 
@@ -114,7 +115,7 @@ public abstract class DjiApiWrapperCommon extends Drone {
     NoFlyZonesOverlay noFlyZonesOverlay = new NoFlyZonesOverlay();
 
     // Video
-    long lastTimePrimaryVideoReceived = 0, lastTimeSecondaryVideoReceived = 0;
+    long lastTimePrimaryVideoReceived = NEVER, lastTimeSecondaryVideoReceived = NEVER;
     VideoFeedBitrateTracker videoFeedBitrateTracker = new VideoFeedBitrateTracker();
     DJICodecManager primaryVideoFeedCodecManager, secondaryVideoFeedCodecManager;
     private boolean videoFeedCallbacksSet = false;
