@@ -40,6 +40,7 @@ class PeriodicDroneMonitor extends Task {
 	@Override
 	protected void task() {
 		UnifiedApplication app = (UnifiedApplication)StaticApp.getInstance();
+		app.mavlinkDrone.update();
 		if( app.djiApi == null ) {
 			// The DJI API starts only once all three conditions hold; status names the first one
 			// missing, in this order.

@@ -3,6 +3,8 @@ package com.garleno.sharedlibrary;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -16,7 +18,12 @@ import android.widget.Toast;
 
 import com.garleno.djisharedlibrary.logging.FlightLog;
 import com.garleno.sharedlibrary.elevation_map.ElevationMapManager;
+import com.garleno.sharedlibrary.bluetooth.BluetoothConnectionManager;
+import com.garleno.sharedlibrary.ignis.IgnisBluetoothSetupActivity;
 import com.garleno.sharedlibrary.ignis.IgnisThroughDrone;
+import com.garleno.sharedlibrary.mavlink.MavlinkDrone;
+import com.garleno.sharedlibrary.mavlink.MavlinkDroneBluetooth;
+import com.garleno.sharedlibrary.mavlink.MavlinkDroneUsb;
 import com.garleno.sharedlibrary.preferences.Preferences;
 import com.garleno.sharedlibrary.units.UnitFormatter;
 import com.garleno.sharedlibrary.waypoints.WaypointsManager;
@@ -45,7 +52,16 @@ public abstract class StaticApp extends Application {
     public Geofence geofence;
     public ElevationMapManager elevationMapManager;
     public FlightLog flightLogger;
+    // The same objects under the names the other version of the payload code reads
+    public FlightLog flightLog;
+    public BluetoothConnectionManager bluetoothConnectionManager = IgnisBluetoothSetupActivity.bluetoothConnectionManager;
     public int numPropsInAircraftImage = 4;
+    // The MAVLink drone in use: the one the preferences name, Bluetooth unless USB was chosen
+    public MavlinkDrone mavlinkDrone;
+    public MavlinkDroneBluetooth mavlinkDroneBluetooth;
+    public MavlinkDroneUsb mavlinkDroneUsb;
+    // Shows controls meant for testing the app
+    public boolean isDevelopmentTablet = false;
     // Whether the app may write in its folder; checked at start and whenever a screen resumes
     public boolean cachedHasGarleNoFolderPermission = false;
 
@@ -95,6 +111,11 @@ public abstract class StaticApp extends Application {
         geofence = new Geofence();
         elevationMapManager = new ElevationMapManager();
         flightLogger = new FlightLog();
+        flightLog = flightLogger;
+        mavlinkDroneBluetooth = new MavlinkDroneBluetooth();
+        mavlinkDroneUsb = new MavlinkDroneUsb();
+        mavlinkDrone = preferences.getPixhawkDeviceConnectionType() == 1 ? mavlinkDroneUsb : mavlinkDroneBluetooth;
+        connectToSavedBluetoothDevice();
         updateGarleNoFolderPermission();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityResumed(Activity activity) { updateGarleNoFolderPermission(); }
@@ -105,6 +126,23 @@ public abstract class StaticApp extends Application {
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
             @Override public void onActivityDestroyed(Activity activity) { }
         });
+    }
+
+    // The Bluetooth device chosen before, among the paired ones
+    private void connectToSavedBluetoothDevice() {
+        BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
+        if (preferences.getPixhawkDeviceConnectionType() != 2 || bluetoothManager == null || bluetoothManager.getAdapter() == null) {
+            return;
+        }
+        try {
+            for (BluetoothDevice device : bluetoothManager.getAdapter().getBondedDevices()) {
+                if (preferences.getPixhawkDeviceName().equals(device.getName())) {
+                    mavlinkDroneBluetooth.bluetoothConnectionManager.setBluetoothDevice(device);
+                }
+            }
+        } catch (SecurityException e) {
+            // not allowed to use Bluetooth yet; the user chooses the device again
+        }
     }
 
     /** The required runtime permissions not granted yet. */

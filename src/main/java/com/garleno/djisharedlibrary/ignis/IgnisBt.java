@@ -1,11 +1,12 @@
 package com.garleno.djisharedlibrary.ignis;
 
+import com.garleno.sharedlibrary.ignis.Ignis;
 import android.bluetooth.BluetoothDevice;
 import android.graphics.Canvas;
 import android.os.ParcelUuid;
 
 import com.garleno.djisharedlibrary.DjiStaticApp;
-import com.garleno.djisharedlibrary.bluetooth.BluetoothConnectionManager;
+import com.garleno.sharedlibrary.bluetooth.BluetoothConnectionManager;
 import com.garleno.sharedlibrary.CircularByteBuffer;
 import com.garleno.sharedlibrary.StaticApp;
 import com.garleno.sharedlibrary.maps.MapCanvasProjection;
@@ -116,7 +117,7 @@ public class IgnisBt extends Ignis {
     }
 
     @Override
-    void setDroppingPeriod(boolean useFastestSpeed) {
+    protected void setDroppingPeriod(boolean useFastestSpeed) {
         // ignisType becomes 1 once a text status header is seen in parseBluetoothMessage. Type 1
         // passes 24 as the first argument and every other type passes 0.
         if (ignisType == 1) {

@@ -1,5 +1,6 @@
 package com.garleno.djisharedlibrary.ignis;
 
+import com.garleno.sharedlibrary.ignis.Ignis;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -165,7 +166,7 @@ public class IgnisDji extends Ignis {
     private boolean wasFlying = false;
     private double lastKnownHorizontalVelocity = 0;
     @Override
-    void setDroppingPeriod(boolean fastestSpeed) {
+    protected void setDroppingPeriod(boolean fastestSpeed) {
         if (ignisType == 1) {
             // When the fastest speed is requested, the preferred period is replaced by 0.
             commandPacket.setDroppingPeriod(24, !fastestSpeed ? StaticApp.getInstance().preferences.getIgnisDroppingPeriodPreference() : 0, StaticApp.getInstance().preferences.getIgnisMaxDroppingPeriodPreference());

@@ -81,8 +81,8 @@ public abstract class Ignis extends MapAnnotation {
     static final int DROPPER_STOP_HARD_ERROR_MOVE_TIMEOUT_FLUID_B = 165;
     static final int DROPPER_STOP_HARD_ERROR_OVER_CURRENT_DURING_CALIBRATION = 166;
 
-    static int DISARMED_BECAUSE_FLYING_OUTSIDE_GEOFENCE = 0;
-    static int DISARMED_BECAUSE_STOPPED_RECEIVING_STATUS = 1;
+    protected static int DISARMED_BECAUSE_FLYING_OUTSIDE_GEOFENCE = 0;
+    protected static int DISARMED_BECAUSE_STOPPED_RECEIVING_STATUS = 1;
 
     public long commandPacketPeriod = 90;
     /**
@@ -90,24 +90,24 @@ public abstract class Ignis extends MapAnnotation {
      */
     public long actualCommandPacketPeriod = commandPacketPeriod;
 
-    int stoppingReason = 0;
+    protected int stoppingReason = 0;
 
-    GarleNoProtocol dap = new GarleNoProtocol();
+    protected GarleNoProtocol dap = new GarleNoProtocol();
 
     public long lastTimeReceivedStatus = 0;
     public long lastTimeReceivedInfo = 0;
 
-    CommandPacket commandPacket = new CommandPacket();
+    protected CommandPacket commandPacket = new CommandPacket();
 
     public long timeDroppingStarted = System.currentTimeMillis();
 
-    int numRecordedDrops = 100000000;
-    int numRecordedInjections = 100000000;
+    protected int numRecordedDrops = 100000000;
+    protected int numRecordedInjections = 100000000;
 
     public int numCallsToParseAndProcessPacket = 0;
 
         // Copy of received data for parsing.
-    CircularByteBuffer dataCopy = new CircularByteBuffer();
+    protected CircularByteBuffer dataCopy = new CircularByteBuffer();
 
     int onboardSdkActivationResult = 0xFFFF;
 
@@ -132,7 +132,7 @@ public abstract class Ignis extends MapAnnotation {
     String atmelProcessorFirmwareVersion = "";
     String atmelProcessorProgrammingDateTime = "";
 
-    int ignisType = 0;
+    protected int ignisType = 0;
 
     /**
      * The type 3 information packet fills all eight builders. The type 6 packet fills only the
@@ -163,18 +163,18 @@ public abstract class Ignis extends MapAnnotation {
         return System.currentTimeMillis() - lastTimeReceivedStatus <= 3000;
     }
 
-    boolean notifiedDisconnection = true;
+    protected boolean notifiedDisconnection = true;
 
-    long lastTimeCommandPacketSent = 0;
+    protected long lastTimeCommandPacketSent = 0;
 
-    int disarmReason = DISARMED_BECAUSE_STOPPED_RECEIVING_STATUS;
+    protected int disarmReason = DISARMED_BECAUSE_STOPPED_RECEIVING_STATUS;
     public int oldNumCallsToParseAndProcessPacket = 0;
 
-    boolean isDropping = false;
+    protected boolean isDropping = false;
     boolean isFilling = false;
-    int dropCount = 0;
-    int dropCountAtTakeoff = 0;
-    int injectionCount = 0;
+    protected int dropCount = 0;
+    protected int dropCountAtTakeoff = 0;
+    protected int injectionCount = 0;
     double batteryVoltage = 0;
     /**
      * 0xFF marks an unknown amount until a status packet arrives. increaseInjectionAmount treats
@@ -239,7 +239,7 @@ public abstract class Ignis extends MapAnnotation {
      * byte is 58 or more, four extra error-flag bytes follow at bytes 51 to 54. Otherwise the
      * faults are inferred from the arming state, the battery voltage and the stopping reason.
      */
-    boolean parseIgnisStatusPacketType2(CircularByteBuffer dataCopy) {
+    protected boolean parseIgnisStatusPacketType2(CircularByteBuffer dataCopy) {
         int packetLength = dataCopy.getU8(1);
         boolean justParsed = false;
         if (packetLength >= 55) {
@@ -468,7 +468,7 @@ public abstract class Ignis extends MapAnnotation {
      * byte 5 to byte 31, and the last six bytes are error flags. A shorter packet leaves all state
      * untouched and returns false.
      */
-    boolean parseIgnisStatusPacketType5(CircularByteBuffer dataCopy) {
+    protected boolean parseIgnisStatusPacketType5(CircularByteBuffer dataCopy) {
         int packetLength = dataCopy.getU8(1);
 
         final int TARGET_MODE_MASTER_STOP_SAFE = 0;
@@ -622,7 +622,7 @@ public abstract class Ignis extends MapAnnotation {
      * result as U16. Eight null-terminated strings start at byte 15. Nothing is stored unless all
      * eight strings terminate before packetLength - 2.
      */
-    boolean parseIgnisInformationPacketType3(CircularByteBuffer dataCopy) {
+    protected boolean parseIgnisInformationPacketType3(CircularByteBuffer dataCopy) {
         int index = 1;
 
         int packetLength = dataCopy.getU8(index);
@@ -725,7 +725,7 @@ public abstract class Ignis extends MapAnnotation {
      * Same layout as the type 3 information packet, but it carries only four strings: two for the
      * TI processor and two for the Atmel processor. The board strings are blanked instead.
      */
-    boolean parseIgnisInformationPacketType6(CircularByteBuffer dataCopy) {
+    protected boolean parseIgnisInformationPacketType6(CircularByteBuffer dataCopy) {
         int index = 1;
 
         int packetLength = dataCopy.getU8(index);
@@ -879,7 +879,7 @@ public abstract class Ignis extends MapAnnotation {
         commandPacket.disarm();
     }
 
-    abstract void setDroppingPeriod(boolean fastestSpeed);
+    protected abstract void setDroppingPeriod(boolean fastestSpeed);
 
     /**
      * The subclass sets the period before the group is requested.

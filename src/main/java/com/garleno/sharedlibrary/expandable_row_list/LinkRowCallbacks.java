@@ -1,0 +1,5 @@
+package com.garleno.sharedlibrary.expandable_row_list;
+
+public abstract class LinkRowCallbacks {
+    public abstract void onClick();
+}
