@@ -97,7 +97,9 @@ public class StandInIgnis implements StandInSerialDevices.Peer {
         byte[] buffer = input.toByteArray();
         int start = 0;
         while (start < buffer.length) {
-            if ((buffer[start] & 0xff) == 0xDA) {
+            if (buffer[start] == 0) {
+                start++;
+            } else if ((buffer[start] & 0xff) == 0xDA) {
                 if (buffer.length - start < 6) break;
                 int length = buffer[start + 1] & 0xff;
                 if (length < 6) { start++; framesRejected++; continue; }

@@ -39,11 +39,11 @@ public class BluetoothConnectionManager {
     }
 
     /** Connects to the device, dropping any earlier one; null disconnects. */
-    public synchronized void setBluetoothDevice(BluetoothDevice device) {
+    public synchronized void setBluetoothDevice(final BluetoothDevice device) {
         if (thread != null) {
             thread.interrupt();
-            closeSocket();
             thread = null;
+            closeSocket(socket);
         }
         bluetoothDevice = device;
         received.clear();
@@ -51,7 +51,7 @@ public class BluetoothConnectionManager {
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    connectAndRead(Thread.currentThread());
+                    connectAndRead(Thread.currentThread(), device);
                 }
             }, "Bluetooth " + device.getAddress());
             thread.setDaemon(true);
@@ -59,16 +59,21 @@ public class BluetoothConnectionManager {
         }
     }
 
-    private void connectAndRead(Thread me) {
+    // Runs until another device is chosen; only the current thread touches the shared link
+    private void connectAndRead(Thread me, BluetoothDevice device) {
         byte[] buffer = new byte[1024];
-        while (!me.isInterrupted()) {
+        while (thread == me) {
+            BluetoothSocket mySocket = null;
             try {
-                BluetoothSocket newSocket = bluetoothDevice.createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
-                socket = newSocket;
-                newSocket.connect();
-                InputStream inputStream = newSocket.getInputStream();
-                outputStream = newSocket.getOutputStream();
-                while (!me.isInterrupted()) {
+                mySocket = device.createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
+                mySocket.connect();
+                InputStream inputStream = mySocket.getInputStream();
+                synchronized (this) {
+                    if (thread != me) break;
+                    socket = mySocket;
+                    outputStream = mySocket.getOutputStream();
+                }
+                while (thread == me) {
                     int n = inputStream.read(buffer);
                     if (n < 0) {
                         break;
@@ -80,24 +85,27 @@ public class BluetoothConnectionManager {
             } catch (IOException | RuntimeException e) {
                 // dropped or refused; try again below
             }
-            closeSocket();
+            closeSocket(mySocket);
             try {
                 Thread.sleep(RECONNECT_DELAY_MILLIS);
             } catch (InterruptedException e) {
                 return;
             }
         }
+        closeSocket(socket);
     }
 
-    private void closeSocket() {
-        outputStream = null;
-        BluetoothSocket oldSocket = socket;
-        socket = null;
-        if (oldSocket != null) {
-            try {
-                oldSocket.close();
-            } catch (IOException e) {
-            }
+    private synchronized void closeSocket(BluetoothSocket toClose) {
+        if (toClose == null) {
+            return;
+        }
+        if (toClose == socket) {
+            socket = null;
+            outputStream = null;
+        }
+        try {
+            toClose.close();
+        } catch (IOException e) {
         }
     }
 
@@ -128,7 +136,8 @@ public class BluetoothConnectionManager {
             out.write(bytes);
             out.flush();
         } catch (IOException e) {
-            closeSocket();
+            closeSocket(socket);
         }
     }
 }
+

@@ -412,6 +412,8 @@ public class MavlinkDrone extends Drone {
                     numProps = 12;
                 }
                 systemState = receivedByteBuffer.getU8(mavLinkProtocol.payloadOffset + 7);
+                booting = systemState == 1; // MAV_STATE_BOOT
+                calibrating = systemState == 2; // MAV_STATE_CALIBRATING
                 // system_status 4, 5 and 6 are active, critical and emergency. All other states
                 // count as motors off.
                 motorsOn = systemState == 4 || systemState == 5 || systemState == 6;

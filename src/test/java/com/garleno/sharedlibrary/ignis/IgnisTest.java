@@ -23,6 +23,7 @@ import com.garleno.sharedlibrary.expandable_row_list.Row;
 import com.garleno.standins.StandInIgnis;
 import com.garleno.standins.StandInSerialDevices;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,11 @@ public class IgnisTest {
             Thread.sleep(10);
         }
         assertTrue(condition.call());
+    }
+
+    @After
+    public void disconnect() {
+        IgnisBluetoothSetupActivity.bluetoothConnectionManager.setBluetoothDevice(null);
     }
 
     @Test
@@ -109,10 +115,14 @@ public class IgnisTest {
         waitFor(() -> ignis.emptyB == 1 && ignis.agitations == 1);
     }
 
+    private static int devices = 0;
+
+    // Each test pairs a device of its own, so links left by earlier tests cannot reach it
     private static BluetoothDevice pairedIgnis(StandInIgnis ignis) {
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        String address = String.format("00:11:22:33:44:%02X", ++devices);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
         shadowOf(device).setName("Ignis 7");
-        StandInSerialDevices.register("00:11:22:33:44:55", ignis);
+        StandInSerialDevices.register(address, ignis);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
         return device;
     }
