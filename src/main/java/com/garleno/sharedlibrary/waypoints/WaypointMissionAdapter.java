@@ -168,6 +168,9 @@ abstract class WaypointMissionAdapter extends RecyclerView.Adapter<WaypointMissi
                     }
                     mission.expand();
                 }
+                // The rows show the expanded mission, so they are bound again with it.
+                expandedMission = mission.isExpanded() ? missionList.indexOf(mission) : -1;
+                notifyDataSetChanged();
             }
         };
     }
