@@ -1,0 +1,78 @@
+package com.garleno.sharedlibrary.elevation_map;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.os.SystemClock;
+
+import com.garleno.ignis.UnifiedApplication;
+import com.garleno.ignis.UnifiedApplicationTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Elevation maps: zipped BIL tiles from the app's folder, read around a point, give heights. */
+@RunWith(RobolectricTestRunner.class)
+public class ElevationMapTest {
+    /** An 11 x 11 tile with 0.1° spacing whose sample at row r, column c is 10 r + c metres. */
+    private static void writeTile(int swLat, int swLng) throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Ignis/ElevationMaps");
+        folder.mkdirs();
+        ByteBuffer samples = ByteBuffer.allocate(11 * 11 * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 121; i++) samples.putShort((short) (10 * (i / 11) + i % 11));
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, ElevationMapManager.getBilZipFileName(swLat, swLng))))) {
+            zip.putNextEntry(new ZipEntry("tile.hdr"));
+            zip.write(("NROWS 11\nNCOLS 11\nULXMAP " + swLng + "\nULYMAP " + (swLat + 1) + "\nXDIM 0.1\nYDIM 0.1\n").getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("tile.bil"));
+            zip.write(samples.array());
+        }
+    }
+
+    private static void waitForHeight(ElevationMapManager manager, double lat, double lng) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (Double.isNaN(manager.getHeight(lat, lng)) && System.currentTimeMillis() < deadline) Thread.sleep(20);
+    }
+
+    @Test
+    public void tilesAroundAPointGiveHeightsRangeAndCoverage() throws Exception {
+        UnifiedApplication app = UnifiedApplicationTest.startBehindTheGates();
+        ElevationMapManager manager = app.elevationMapManager;
+        assertEquals("No elevation data", manager.getDescription());
+        writeTile(45, -123);
+
+        // 3 km around a point near the tile's east edge also touches the tile east of it, which is missing.
+        manager.requestElevationsAround(45.5, -122.02, 3000);
+        waitForHeight(manager, 45.5, -122.02);
+        assertEquals(10 * 5 + 9.8, manager.getHeight(45.5, -122.02), 1e-6);
+        assertEquals(64.5, manager.getHeight(45.45, -122.05), 1e-6);
+        assertTrue(Double.isNaN(manager.getHeight(45.5, -121.99)));
+        double[] minAndMax = manager.getMinAndMaxElevation();
+        assertTrue(minAndMax[0] >= 48 && minAndMax[1] <= 70 && minAndMax[0] < minAndMax[1]);
+        assertEquals("Partial elevation data", manager.getDescription());
+
+        // An area inside the one read is not read again.
+        writeTile(45, -122);
+        manager.requestElevationsAround(45.5, -122.02, 1000);
+        Thread.sleep(300);
+        assertTrue(Double.isNaN(manager.getHeight(45.5, -121.99)));
+    }
+
+    @Test
+    public void tileCornersAndNamesFollowTheHemispheresAndCrossTheAntimeridian() {
+        assertArrayEquals(new int[][]{{-1, 179}, {-1, -180}, {0, 179}, {0, -180}},
+                ElevationMapManager.getSrtmElevationMapSwCornerLatLngs(0.5, -179.5, -0.5, 179.5));
+        assertEquals("s01_e179_1arc_v3_bil.zip", ElevationMapManager.getBilZipFileName(-1, 179));
+        assertEquals("n45_w123_1arc_v3_bil.zip", ElevationMapManager.getBilZipFileName(45, -123));
+        assertEquals(0, ElevationMapCoverage.coverageType(60, 10));
+    }
+}
