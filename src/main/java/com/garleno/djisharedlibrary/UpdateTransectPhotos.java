@@ -89,6 +89,7 @@ public class UpdateTransectPhotos {
             int numWaypoints = lastWaypointInTransectRegion - firstWaypointInTransectRegion + 1;
             // Cap the number of waypoints
             if (numWaypoints < 0) numWaypoints = 0;
+            if (numWaypoints > previousWaypointLatLngAlt.length / 3) numWaypoints = previousWaypointLatLngAlt.length / 3;
             // A change in count alone forces a rebuild, even when the stored coordinates already
             // match.
             if (numWaypoints != previousNumWaypoints) {
@@ -151,7 +152,7 @@ public class UpdateTransectPhotos {
             CameraSpecs cameraSpecs = app.djiApi.getCameraSpecs(cameraParameterSet);
             // This is a reference comparison. When the default object comes back, both FOVs become
             // 0.
-            if (cameraSpecs != DjiApiWrapper.default_CameraSpecs) {
+            if (cameraSpecs != CameraSpecs.default_CameraSpecs) {
                 cameraHFov = cameraSpecs.horizontalFov;
                 cameraVFov = cameraSpecs.verticalFov;
             } else {

@@ -25,6 +25,8 @@ import com.garleno.sharedlibrary.mavlink.MavlinkDrone;
 import com.garleno.sharedlibrary.mavlink.MavlinkDroneBluetooth;
 import com.garleno.sharedlibrary.mavlink.MavlinkDroneUsb;
 import com.garleno.sharedlibrary.preferences.Preferences;
+import com.garleno.sharedlibrary.transects.TransectPhotoCoverage;
+import com.garleno.sharedlibrary.transects.TransectRegion;
 import com.garleno.sharedlibrary.units.UnitFormatter;
 import com.garleno.sharedlibrary.waypoints.WaypointsManager;
 
@@ -50,6 +52,8 @@ public abstract class StaticApp extends Application {
     public IgnisThroughDrone ignis;
     public WaypointsManager waypointsManager;
     public Geofence geofence;
+    public TransectRegion transectRegion;
+    public TransectPhotoCoverage transectPhotoCoverage;
     public ElevationMapManager elevationMapManager;
     public FlightLog flightLogger;
     // The same objects under the names the other version of the payload code reads
@@ -109,6 +113,8 @@ public abstract class StaticApp extends Application {
         ignis = payload.ignisThroughDrone;
         waypointsManager = new WaypointsManager();
         geofence = new Geofence();
+        transectRegion = new TransectRegion();
+        transectPhotoCoverage = new TransectPhotoCoverage();
         elevationMapManager = new ElevationMapManager();
         flightLogger = new FlightLog();
         flightLog = flightLogger;

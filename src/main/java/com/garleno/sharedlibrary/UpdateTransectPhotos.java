@@ -86,6 +86,8 @@ public class UpdateTransectPhotos {
         if (lastWptIndex >= firstWptIndex) {
             newNumWaypoints = lastWptIndex-firstWptIndex+1;
         }
+        // The cache holds 101 waypoints; the coverage of the ones past it is not drawn.
+        newNumWaypoints = Math.min(newNumWaypoints, previousWaypointLatLngAlt.length / 3);
         // A change in count forces a rebuild even when the stored triples happen to match.
         if (newNumWaypoints != previousNumWaypoints) {
             previousNumWaypoints = newNumWaypoints;

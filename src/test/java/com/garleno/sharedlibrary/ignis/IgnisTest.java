@@ -49,7 +49,7 @@ public class IgnisTest {
     }
 
     /** Lets the looper and the link threads run until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             idle(50);
             Thread.sleep(10);
