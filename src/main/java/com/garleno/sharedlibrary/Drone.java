@@ -1,5 +1,7 @@
 package com.garleno.sharedlibrary;
 
+import com.garleno.sharedlibrary.maps.ProjectedBitmapAnnotation;
+
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
 
@@ -72,6 +74,8 @@ public abstract class Drone {
     public abstract void initializeSecondaryVideoDisplay(Activity activity, SurfaceTexture surfaceTexture, int videoFeedNumber, int videoFeedSubIndex);
     public abstract void removePrimaryVideoDisplay();
     public abstract void removeSecondaryVideoDisplay();
+    // The latest video frames laid on the ground, where the drone makes them
+    public ProjectedBitmapAnnotation primaryVideoFeedProjectedBitmap, secondaryVideoFeedProjectedBitmap;
     public abstract void requestPrimaryVideoBitmap();
     public abstract void requestSecondaryVideoBitmap();
     public abstract void setCameraFocusPoint(int videoFeedNumber, float x, float y);

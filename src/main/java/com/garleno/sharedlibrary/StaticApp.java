@@ -8,7 +8,9 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -20,7 +22,12 @@ import com.garleno.djisharedlibrary.logging.FlightLog;
 import com.garleno.sharedlibrary.elevation_map.ElevationMapManager;
 import com.garleno.sharedlibrary.bluetooth.BluetoothConnectionManager;
 import com.garleno.sharedlibrary.ignis.IgnisBluetoothSetupActivity;
+import com.garleno.sharedlibrary.csv_overlay.CsvCache;
 import com.garleno.sharedlibrary.ignis.IgnisThroughDrone;
+import com.garleno.sharedlibrary.kmz.KmzCache;
+import com.garleno.sharedlibrary.maps.ProjectedBitmapAnnotation;
+import com.garleno.sharedlibrary.mission.Missions;
+import com.garleno.sharedlibrary.pdf.GeoPdfCache;
 import com.garleno.sharedlibrary.mavlink.MavlinkDrone;
 import com.garleno.sharedlibrary.mavlink.MavlinkDroneBluetooth;
 import com.garleno.sharedlibrary.mavlink.MavlinkDroneUsb;
@@ -55,6 +62,16 @@ public abstract class StaticApp extends Application {
     public TransectRegion transectRegion;
     public TransectPhotoCoverage transectPhotoCoverage;
     public ElevationMapManager elevationMapManager;
+    // Heights from low to high: green, yellow, brown, white
+    public int[] colorScale = {Color.rgb(30, 120, 40), Color.rgb(120, 170, 60), Color.rgb(230, 210, 90), Color.rgb(150, 100, 50), Color.rgb(245, 245, 245)};
+    public Missions missions;
+    public KmzCache kmzCache;
+    public GeoPdfCache geoPdfCache;
+    public CsvCache csvCache;
+    // Video frames laid on the ground, and the map of the fire built from the ones shown
+    public ArrayList<ProjectedBitmapAnnotation> projectedVideoOverlays = new ArrayList<>();
+    public ProjectedBitmapAnnotation fireMap = new ProjectedBitmapAnnotation();
+    public Bitmap homePointImage, droneImage4propsBitmap, droneImage6propsBitmap, aircraftImageMotorsOff;
     public FlightLog flightLogger;
     // The same objects under the names the other version of the payload code reads
     public FlightLog flightLog;
@@ -116,6 +133,10 @@ public abstract class StaticApp extends Application {
         transectRegion = new TransectRegion();
         transectPhotoCoverage = new TransectPhotoCoverage();
         elevationMapManager = new ElevationMapManager();
+        homePointImage = BitmapFactory.decodeResource(getResources(), R.drawable.home_point);
+        droneImage4propsBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.drone_4_props);
+        droneImage6propsBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.drone_6_props);
+        aircraftImageMotorsOff = BitmapFactory.decodeResource(getResources(), R.drawable.aircraft_motors_off);
         flightLogger = new FlightLog();
         flightLog = flightLogger;
         mavlinkDroneBluetooth = new MavlinkDroneBluetooth();
@@ -123,6 +144,10 @@ public abstract class StaticApp extends Application {
         mavlinkDrone = preferences.getPixhawkDeviceConnectionType() == 1 ? mavlinkDroneUsb : mavlinkDroneBluetooth;
         connectToSavedBluetoothDevice();
         updateGarleNoFolderPermission();
+        missions = new Missions();
+        kmzCache = new KmzCache();
+        geoPdfCache = new GeoPdfCache();
+        csvCache = new CsvCache();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityResumed(Activity activity) { updateGarleNoFolderPermission(); }
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }

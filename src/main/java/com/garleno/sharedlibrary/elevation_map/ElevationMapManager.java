@@ -1,16 +1,29 @@
 package com.garleno.sharedlibrary.elevation_map;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import com.garleno.sharedlibrary.LatLngToMeters;
 import com.garleno.sharedlibrary.R;
 import com.garleno.sharedlibrary.StaticApp;
 
+import com.garleno.sharedlibrary.maps.MapAnnotation;
+import com.garleno.sharedlibrary.maps.MapCanvasProjection;
+import com.garleno.sharedlibrary.maps.ProjectedBitmapAnnotation;
+
+import java.util.ArrayList;
 import java.util.Locale;
 
-/** Holds the elevation map of the area around the drone and answers heights from it. */
-public class ElevationMapManager {
+/**
+ * Holds the elevation map of the area around the drone and answers heights from it; on the map it
+ * shows the heights in the app's colour scale.
+ */
+public class ElevationMapManager extends MapAnnotation {
     private volatile ElevationMap elevationMap = new ElevationMap();
     private double[] requestedArea; // north, east, south, west of the last area read
     private volatile boolean parsing;
+    private ElevationMap drawnElevationMap;
+    private final ArrayList<ProjectedBitmapAnnotation> images = new ArrayList<>();
 
     /** Called by the parsing thread when it has read the tiles of an area. */
     public void setElevationMap(ElevationMap elevationMap) {
@@ -53,6 +66,31 @@ public class ElevationMapManager {
                 }
             }
         }).start();
+    }
+
+    @Override
+    public void draw(Canvas canvas, MapCanvasProjection projection) {
+        ElevationMap map = elevationMap;
+        if (map != drawnElevationMap) {
+            drawnElevationMap = map;
+            images.clear();
+            double[] minAndMax = getMinAndMaxElevation();
+            int[] colorScale = StaticApp.getInstance().colorScale;
+            for (RectangularElevationMap part : map.elevationMaps) {
+                Bitmap bitmap = Bitmap.createBitmap(part.elevations[0].length, part.elevations.length, Bitmap.Config.ARGB_8888);
+                for (int row = 0; row < part.elevations.length; row++) {
+                    for (int column = 0; column < part.elevations[0].length; column++) {
+                        double height = part.elevations[row][column];
+                        bitmap.setPixel(column, row, height == part.noData ? 0 : ElevationMapIconBuilder.color(colorScale, height, minAndMax[0], minAndMax[1]) & 0xA0FFFFFF);
+                    }
+                }
+                ProjectedBitmapAnnotation image = new ProjectedBitmapAnnotation();
+                image.setParameters(bitmap, new double[]{part.elevationsNorthLatitude, part.elevationsWestLongitude, part.elevationsNorthLatitude, part.elevationsEastLongitude,
+                        part.elevationsSouthLatitude, part.elevationsEastLongitude, part.elevationsSouthLatitude, part.elevationsWestLongitude}, 0);
+                images.add(image);
+            }
+        }
+        for (ProjectedBitmapAnnotation image : images) image.draw(canvas, projection);
     }
 
     /** The lowest and highest heights read, or NaNs when nothing has been read. */

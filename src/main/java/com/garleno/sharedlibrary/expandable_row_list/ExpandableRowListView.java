@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garleno.sharedlibrary.mission.Mission;
+
 import java.util.ArrayList;
 
 /** A list of rows, each a title and a description, that open to show their controls. */
@@ -46,6 +48,10 @@ public class ExpandableRowListView extends LinearLayout {
 
     public LinkRow addLinkRow(String title, LinkRowCallbacks callbacks) {
         return add(new LinkRow(getContext(), this, title, callbacks));
+    }
+
+    public MissionRow addMissionRow(Mission mission) {
+        return add(new MissionRow(getContext(), this, mission));
     }
 
     /** Empty space below the rows; it is not one of the rows. */
