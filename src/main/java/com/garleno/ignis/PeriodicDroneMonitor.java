@@ -41,6 +41,7 @@ class PeriodicDroneMonitor extends Task {
 	protected void task() {
 		UnifiedApplication app = (UnifiedApplication)StaticApp.getInstance();
 		app.mavlinkDrone.update();
+		if( app.isPayloadEnabled() && app.mavlinkDrone.isConnected() ) { app.payload.checkForPackets(app.mavlinkDrone); }
 		if( app.djiApi == null ) {
 			// The DJI API starts only once all three conditions hold; status names the first one
 			// missing, in this order.

@@ -47,7 +47,7 @@ public class MavlinkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300 && !condition.call(); i++) {
             idle(20);
             Thread.sleep(10);
@@ -59,6 +59,10 @@ public class MavlinkTest {
 
     // Each test pairs a device of its own, so links left by earlier tests cannot reach it
     private BluetoothDevice pairedAutopilot() {
+        return paired(autopilot);
+    }
+
+    private static BluetoothDevice paired(StandInAutopilot autopilot) {
         String address = String.format("00:11:22:33:45:%02X", ++devices);
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
         shadowOf(device).setName("Autopilot radio");
@@ -73,8 +77,13 @@ public class MavlinkTest {
     }
 
     private UnifiedApplication connected() throws Exception {
+        return connectedTo(autopilot);
+    }
+
+    /** The app behind its gates with its MAVLink drone linked to the autopilot over Bluetooth. */
+    public static UnifiedApplication connectedTo(StandInAutopilot autopilot) throws Exception {
         final UnifiedApplication app = startBehindTheGates();
-        app.mavlinkDroneBluetooth.bluetoothConnectionManager.setBluetoothDevice(pairedAutopilot());
+        app.mavlinkDroneBluetooth.bluetoothConnectionManager.setBluetoothDevice(paired(autopilot));
         app.mavlinkDrone = app.mavlinkDroneBluetooth;
         // the autopilot's position has come through
         waitFor(() -> app.mavlinkDrone.getDroneLatitude() == 45.5);
@@ -165,9 +174,8 @@ public class MavlinkTest {
     public void payloadDataTravelsThroughTheAutopilot() throws Exception {
         final UnifiedApplication app = connected();
         autopilot.payload = new StandInIgnis();
-        waitFor(() -> app.mavlinkDrone.getDataForIgnis().size() > 0);
-        app.payload.checkForPackets(app.mavlinkDrone);
-        assertTrue(app.ignis.isConnected());
+        // the monitor hands the autopilot's payload data on to the payload
+        waitFor(() -> app.ignis.isConnected());
     }
 
     /** Finds the header of a row in a list by the list's id. */

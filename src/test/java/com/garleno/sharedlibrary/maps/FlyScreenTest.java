@@ -1,0 +1,221 @@
+package com.garleno.sharedlibrary.maps;
+
+import static com.garleno.sharedlibrary.mavlink.MavlinkTest.connectedTo;
+import static com.garleno.sharedlibrary.mavlink.MavlinkTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garleno.ignis.UnifiedApplication;
+import com.garleno.sharedlibrary.R;
+import com.garleno.sharedlibrary.StaticApp;
+import com.garleno.sharedlibrary.csv_overlay.CsvCache;
+import com.garleno.sharedlibrary.elevation_map.ElevationMap;
+import com.garleno.sharedlibrary.elevation_map.RectangularElevationMap;
+import com.garleno.sharedlibrary.expandable_row_list.ExpandableRowListView;
+import com.garleno.sharedlibrary.expandable_row_list.Row;
+import com.garleno.sharedlibrary.kmz.KmzCache;
+import com.garleno.sharedlibrary.mission.Missions;
+import com.garleno.sharedlibrary.pdf.GeoPdfCache;
+import com.garleno.sharedlibrary.mavlink.MavlinkFlyActivity;
+import com.garleno.standins.StandInAutopilot;
+import com.garleno.standins.StandInIgnis;
+import com.garleno.standins.StandInSerialDevices;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** The fly screen, the launcher, over the stand-in autopilot. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInSerialDevices.class)
+public class FlyScreenTest {
+    private final StandInAutopilot autopilot = new StandInAutopilot();
+
+    @After
+    public void disconnect() {
+        StaticApp.getInstance().mavlinkDroneBluetooth.bluetoothConnectionManager.setBluetoothDevice(null);
+    }
+
+    private static MavlinkFlyActivity flyScreen() throws Exception {
+        final MavlinkFlyActivity screen = Robolectric.buildActivity(MavlinkFlyActivity.class).setup().get();
+        waitFor(() -> screen.map.projection.width > 1);
+        screen.onClickCenterMapOnUas(null);
+        waitFor(() -> Math.abs(screen.map.projection.centerLat - 45.5) < 1e-6);
+        return screen;
+    }
+
+    private static void tapAt(MavlinkFlyActivity screen, double lat, double lng) {
+        float[] xy = new float[2];
+        screen.map.projection.latLngToXY(lat, lng, lng, xy, 0);
+        screen.map.tap(xy[0], xy[1]);
+    }
+
+    @Test
+    public void theMapFollowsTheDroneAndTappedWaypointsFlyOnIt() throws Exception {
+        final UnifiedApplication app = connectedTo(autopilot);
+        final MavlinkFlyActivity screen = flyScreen();
+        screen.onClickWaypoints(null);
+        // clear of the drone, which takes taps on itself
+        tapAt(screen, 45.502, -122.6);
+        tapAt(screen, 45.503, -122.6005);
+        assertEquals(2, app.waypointsManager.waypoints.size());
+        assertEquals(45.503, app.waypointsManager.waypoints.get(1).position.latitude, 1e-5);
+        screen.onClickUndoWaypoints(null);
+        final TextView redo = screen.findViewById(R.id.redo_waypoints);
+        waitFor(() -> redo.getText().toString().equals("Redo (1)"));
+        screen.onClickRedoWaypoints(null);
+
+        screen.onClickStartWaypoints(null);
+        waitFor(() -> "Upload Successful".equals(app.mavlinkDrone.getStartWaypointsStatus()));
+        assertEquals(4, autopilot.mission.size());
+        waitFor(() -> app.mavlinkDrone.getNumWaypointsReached() >= 1);
+        screen.onClickStopWaypoints(null);
+        waitFor(() -> !app.mavlinkDrone.isFollowingWaypoints());
+    }
+
+    @Test
+    public void regionAndFenceCornersComeFromTapsInTheirMenus() throws Exception {
+        final UnifiedApplication app = connectedTo(autopilot);
+        final MavlinkFlyActivity screen = flyScreen();
+        screen.onClickTransects(null);
+        tapAt(screen, 45.501, -122.599);
+        tapAt(screen, 45.5028, -122.599);
+        tapAt(screen, 45.5028, -122.5964);
+        tapAt(screen, 45.501, -122.5964);
+        assertEquals(5, app.transectRegion.polygon.size());
+        assertTrue(app.waypointsManager.waypoints.isEmpty());
+        screen.onClickTransectGenerateWaypoints(null);
+        assertEquals(app.transectRegion.numTransectPathValues / 2, app.waypointsManager.waypoints.size());
+
+        screen.onClickIgnisButton(null);
+        screen.onClickGeofencing(null);
+        tapAt(screen, 45.49, -122.61);
+        tapAt(screen, 45.51, -122.61);
+        tapAt(screen, 45.51, -122.59);
+        assertEquals(3, app.geofence.areaBoundary.size());
+        screen.onClickUndoGeofencing(null);
+        assertEquals(2, app.geofence.areaBoundary.size());
+        assertEquals(5, app.transectRegion.polygon.size());
+    }
+
+    private static void click(ExpandableRowListView list, int row) {
+        list.rows.get(row).getChildAt(0).performClick();
+    }
+
+    @Test
+    public void missionsAreSavedRenamedAndLoadedAgain() throws Exception {
+        final UnifiedApplication app = connectedTo(autopilot);
+        final MavlinkFlyActivity screen = flyScreen();
+        screen.onClickWaypoints(null);
+        tapAt(screen, 45.502, -122.6);
+        screen.onClickIgnisButton(null);
+        screen.onClickGeofencing(null);
+        tapAt(screen, 45.49, -122.61);
+
+        screen.onClickFiles(null);
+        screen.onClickSaveMission(null);
+        ExpandableRowListView missionsList = screen.findViewById(R.id.missions_list);
+        ViewGroup contents = (ViewGroup) missionsList.rows.get(0).getChildAt(1);
+        ((EditText) contents.getChildAt(2)).setText("North ridge");
+        contents.getChildAt(3).performClick();
+        assertEquals("North ridge", new Missions().missions.get(0).name);
+
+        screen.onClickWaypoints(null);
+        screen.onClickClearWaypoints(null);
+        app.geofence.clear();
+        screen.onClickShowMissions(null);
+        click(missionsList, 0);
+        contents.getChildAt(0).performClick();
+        assertEquals(1, app.waypointsManager.waypoints.size());
+        assertEquals(45.502, app.waypointsManager.waypoints.get(0).position.latitude, 1e-5);
+        assertEquals(1, app.geofence.areaBoundary.size());
+    }
+
+    @Test
+    public void overlaysFromTheAppsFolderAndTheElevationMapToggleOnTheMap() throws Exception {
+        final UnifiedApplication app = connectedTo(autopilot);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Ignis");
+        Files.write(new File(folder, "burn units.csv").toPath(), "lat,lng\n45.50,-122.60\n45.51,-122.61\n".getBytes("UTF-8"));
+        try (ZipOutputStream kmz = new ZipOutputStream(new FileOutputStream(new File(folder, "roads.kmz")))) {
+            kmz.putNextEntry(new ZipEntry("doc.kml"));
+            kmz.write(("<kml><Document><Placemark><Polygon><outerBoundaryIs><LinearRing><coordinates>-122.6,45.5,0 -122.59,45.5,0 "
+                    + "-122.59,45.51,0 -122.6,45.5,0</coordinates></LinearRing></outerBoundaryIs></Polygon></Placemark>"
+                    + "<Placemark><Point><coordinates>-122.595,45.505</coordinates></Point></Placemark></Document></kml>").getBytes("UTF-8"));
+        }
+        Files.write(new File(folder, "map.pdf").toPath(), ("%PDF-1.5\n1 0 obj << /Type /Measure /Subtype /GEO /GPTS [45.49 -122.61 45.51 -122.61 45.51 -122.59 45.49 -122.59] >> endobj\n%%EOF\n").getBytes("ISO-8859-1"));
+        Files.write(new File(folder, "notes.pdf").toPath(), "%PDF-1.5\n%%EOF\n".getBytes("ISO-8859-1"));
+        app.csvCache = new CsvCache();
+        app.kmzCache = new KmzCache();
+        app.geoPdfCache = new GeoPdfCache();
+        assertEquals(2, app.csvCache.cachedCsvs.get(0).vertices.size());
+        assertEquals(4, app.kmzCache.cachedKmzs.get(0).polygons.get(0).size());
+        assertEquals(1, app.kmzCache.cachedKmzs.get(0).markers.size());
+        assertEquals(1, app.geoPdfCache.cachedGeoPdfs.size());
+        assertEquals(45.51, app.geoPdfCache.cachedGeoPdfs.get(0).ul.latitude, 1e-9);
+        assertEquals(-122.59, app.geoPdfCache.cachedGeoPdfs.get(0).lr.longitude, 1e-9);
+
+        RectangularElevationMap ground = new RectangularElevationMap();
+        ground.elevationsNorthLatitude = 45.6;
+        ground.elevationsSouthLatitude = 45.4;
+        ground.elevationsWestLongitude = -122.7;
+        ground.elevationsEastLongitude = -122.5;
+        ground.elevations = new double[][]{{100, 200}, {300, 400}};
+        ground.lowestElevation = 100;
+        ground.highestElevation = 400;
+        ElevationMap elevationMap = new ElevationMap();
+        elevationMap.elevationMaps.add(ground);
+        app.elevationMapManager.setElevationMap(elevationMap);
+
+        final MavlinkFlyActivity screen = flyScreen();
+        screen.onClickToggleOverlays(null);
+        ExpandableRowListView overlays = screen.findViewById(R.id.overlays_list);
+        assertEquals(View.VISIBLE, overlays.getVisibility());
+        assertEquals("burn units.csv", ((TextView) ((ViewGroup) ((ViewGroup) overlays.rows.get(1).getChildAt(0)).getChildAt(1)).getChildAt(0)).getText().toString());
+        for (int row = 0; row < 4; row++) click(overlays, row);
+        assertTrue(screen.map.hasEmbedded(app.csvCache.cachedCsvs.get(0)) && screen.map.hasEmbedded(app.kmzCache.cachedKmzs.get(0))
+                && screen.map.hasEmbedded(app.geoPdfCache.cachedGeoPdfs.get(0)) && screen.map.hasEmbedded(app.elevationMapManager));
+        click(overlays, 1);
+        assertTrue(!screen.map.hasEmbedded(app.csvCache.cachedCsvs.get(0)));
+
+        // the legend shows once the list is closed
+        screen.onClickToggleOverlays(null);
+        screen.onClickFiles(null);
+        final View legend = screen.findViewById(R.id.elevation_bar_background);
+        waitFor(() -> legend.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theIgnisPanelDropsAndReleasesThroughTheAutopilot() throws Exception {
+        final StandInIgnis ignis = new StandInIgnis();
+        autopilot.payload = ignis;
+        final UnifiedApplication app = connectedTo(autopilot);
+        final MavlinkFlyActivity screen = flyScreen();
+        waitFor(() -> app.ignis.isConnected() && ignis.armed);
+        screen.onClickIgnisButton(null);
+        screen.onClickStartDropping(null);
+        waitFor(() -> ignis.dropping);
+        screen.onClickStopDropping(null);
+        waitFor(() -> !ignis.dropping);
+        screen.onClickEmergencyRelease(null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ignis_emergency_release_sub_sub_menu).getVisibility());
+        screen.onClickEmergencyReleaseConfirm(null);
+        waitFor(() -> ignis.emergencyReleases == 1);
+        final TextView status = screen.findViewById(R.id.ignis_status);
+        waitFor(() -> status.getText().length() > 0);
+    }
+}
