@@ -19,6 +19,7 @@ import com.garleno.sharedlibrary.DroneMapAnnotation;
 import com.garleno.sharedlibrary.KnobListener;
 import com.garleno.sharedlibrary.LatLngToMeters;
 import com.garleno.sharedlibrary.StaticApp;
+import com.garleno.sharedlibrary.UpdateTransectPhotos;
 import com.garleno.sharedlibrary.csv_overlay.CsvOverlay;
 import com.garleno.sharedlibrary.elevation_map.ElevationMapLegendView;
 import com.garleno.sharedlibrary.expandable_row_list.CheckboxRow;
@@ -372,6 +373,7 @@ public class MavlinkFlyActivity extends MapActivity {
     private Bitmap noVideoFeedOverlayCheckboxRowIcon = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
     private CheckboxRow elevationCheckboxRow;
     private ExpandableRowListView overlaysList;
+    private final UpdateTransectPhotos updateTransectPhotos = new UpdateTransectPhotos();
     private ArrayList<GeoPdf> pdfOverlays = new ArrayList<>();
     private ArrayList<Kmz> kmzOverlays = new ArrayList<>();
     private ArrayList<CsvOverlay> csvOverlays = new ArrayList<>();
@@ -1806,6 +1808,7 @@ public class MavlinkFlyActivity extends MapActivity {
         // Map layers by z index: Ignis 3.0, user location 4.0, transect region 4.5, geofence 5.0,
         // with waypoints on top at 6.0. The fire map is added separately as a projected bitmap.
         map.add(app.transectRegion, 4.5);
+        map.add(app.transectPhotoCoverage, 4.5);
         map.add(app.geofence, 5.0);
         map.add(app.waypointsManager, 6.0);
         // Waypoint interaction starts disabled.
@@ -2014,6 +2017,7 @@ public class MavlinkFlyActivity extends MapActivity {
 	@Override
 	protected void render() {
 		map.update();
+		updateTransectPhotos.updateTransectPhotos();
 		long currentTimeMillis = System.currentTimeMillis();
 		// Toggles every 500 ms, for example 1250 ms gives 2 (even, false) and 1750 ms gives 3
 		// (true). Every blinking battery icon below uses this one phase, so they all blink in

@@ -101,6 +101,11 @@ public class FlyScreenTest {
         assertTrue(app.waypointsManager.waypoints.isEmpty());
         screen.onClickTransectGenerateWaypoints(null);
         assertEquals(app.transectRegion.numTransectPathValues / 2, app.waypointsManager.waypoints.size());
+        // photos along the transects once the ground's height is known
+        app.preferences.setTransectPurpose(2);
+        app.preferences.setCameraParametersSetForMapping(-1);
+        app.elevationMapManager.setElevationMap(flatGround());
+        waitFor(() -> app.transectPhotoCoverage.numPhotos > 10);
 
         screen.onClickIgnisButton(null);
         screen.onClickGeofencing(null);
@@ -111,6 +116,19 @@ public class FlyScreenTest {
         screen.onClickUndoGeofencing(null);
         assertEquals(2, app.geofence.areaBoundary.size());
         assertEquals(5, app.transectRegion.polygon.size());
+    }
+
+    /** Ground 100 m high all around the tests' positions. */
+    public static ElevationMap flatGround() {
+        RectangularElevationMap ground = new RectangularElevationMap();
+        ground.elevationsNorthLatitude = 45.6;
+        ground.elevationsSouthLatitude = 45.4;
+        ground.elevationsWestLongitude = -122.7;
+        ground.elevationsEastLongitude = -122.5;
+        ground.elevations = new double[][]{{100, 100}, {100, 100}};
+        ElevationMap elevationMap = new ElevationMap();
+        elevationMap.elevationMaps.add(ground);
+        return elevationMap;
     }
 
     private static void click(ExpandableRowListView list, int row) {
@@ -169,17 +187,7 @@ public class FlyScreenTest {
         assertEquals(45.51, app.geoPdfCache.cachedGeoPdfs.get(0).ul.latitude, 1e-9);
         assertEquals(-122.59, app.geoPdfCache.cachedGeoPdfs.get(0).lr.longitude, 1e-9);
 
-        RectangularElevationMap ground = new RectangularElevationMap();
-        ground.elevationsNorthLatitude = 45.6;
-        ground.elevationsSouthLatitude = 45.4;
-        ground.elevationsWestLongitude = -122.7;
-        ground.elevationsEastLongitude = -122.5;
-        ground.elevations = new double[][]{{100, 200}, {300, 400}};
-        ground.lowestElevation = 100;
-        ground.highestElevation = 400;
-        ElevationMap elevationMap = new ElevationMap();
-        elevationMap.elevationMaps.add(ground);
-        app.elevationMapManager.setElevationMap(elevationMap);
+        app.elevationMapManager.setElevationMap(flatGround());
 
         final MavlinkFlyActivity screen = flyScreen();
         screen.onClickToggleOverlays(null);

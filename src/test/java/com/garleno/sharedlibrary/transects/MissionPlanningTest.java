@@ -3,14 +3,13 @@ package com.garleno.sharedlibrary.transects;
 import static com.garleno.ignis.UnifiedApplicationTest.aircraftInRange;
 import static com.garleno.ignis.UnifiedApplicationTest.startBehindTheGates;
 import static com.garleno.sharedlibrary.ignis.IgnisTest.waitFor;
+import static com.garleno.sharedlibrary.maps.FlyScreenTest.flatGround;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garleno.ignis.UnifiedApplication;
 import com.garleno.sharedlibrary.UpdateTransectPhotos;
-import com.garleno.sharedlibrary.elevation_map.ElevationMap;
-import com.garleno.sharedlibrary.elevation_map.RectangularElevationMap;
 import com.garleno.sharedlibrary.waypoints.WaypointInfo;
 import com.garleno.sharedlibrary.waypoints.WaypointsManager;
 import com.garleno.standins.StandInIgnis;
@@ -96,15 +95,7 @@ public class MissionPlanningTest {
         assertTrue(waypointsManager.missionStats.numPhotosTotal >= 80 && waypointsManager.missionStats.numPhotosTotal <= 95);
 
         // flat ground 100 m high: photos every 10 m along the transects at 50 m above it
-        RectangularElevationMap flat = new RectangularElevationMap();
-        flat.elevationsNorthLatitude = 46;
-        flat.elevationsSouthLatitude = 45;
-        flat.elevationsWestLongitude = -123;
-        flat.elevationsEastLongitude = -122;
-        flat.elevations = new double[][]{{100, 100}, {100, 100}};
-        ElevationMap elevationMap = new ElevationMap();
-        elevationMap.elevationMaps.add(flat);
-        app.elevationMapManager.setElevationMap(elevationMap);
+        app.elevationMapManager.setElevationMap(flatGround());
         app.preferences.setTransectPurpose(2);
         app.preferences.setCameraParametersSetForMapping(-1);
         new UpdateTransectPhotos().updateTransectPhotos();
