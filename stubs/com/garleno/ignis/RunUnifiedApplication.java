@@ -81,5 +81,15 @@ public class RunUnifiedApplication {
                 throw new RuntimeException(e);
             }
         }
+
+        // the launcher screen, as the home screen starts it
+        android.content.Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try {
+            android.app.Activity screen = org.robolectric.Robolectric.buildActivity(
+                    Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class), launch).setup().get();
+            run("launcher screen " + screen.getClass().getSimpleName() + " shown", 500);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
     }
 }
