@@ -56,6 +56,8 @@ public class StandInAutopilot implements StandInSerialDevices.Peer {
     public static final int STABILIZE = 0, AUTO = 3, LOITER = 5;
 
     public volatile double latitude = 45.5, longitude = -122.6, relativeAltitude = 0;
+    /** Where it was switched on, sent as its home position. */
+    public volatile double homeLatitude = 45.5, homeLongitude = -122.6;
     public volatile double rollDegrees, pitchDegrees, yawDegrees;
     public volatile int customMode = STABILIZE;
     public volatile MavState systemStatus = MavState.MAV_STATE_STANDBY;
@@ -146,6 +148,8 @@ public class StandInAutopilot implements StandInSerialDevices.Peer {
                 .yaw((float) Math.toRadians(yawDegrees)).build());
         send(GlobalPositionInt.builder().lat((int) Math.round(latitude * 1e7)).lon((int) Math.round(longitude * 1e7))
                 .relativeAlt((int) (relativeAltitude * 1000)).build());
+        send(io.dronefleet.mavlink.common.HomePosition.builder().latitude((int) Math.round(homeLatitude * 1e7))
+                .longitude((int) Math.round(homeLongitude * 1e7)).build());
         send(GpsRawInt.builder().timeUsec(BigInteger.ZERO).fixType(satellites > 0 ? GpsFixType.GPS_FIX_TYPE_3D_FIX : GpsFixType.GPS_FIX_TYPE_NO_FIX)
                 .eph(90).satellitesVisible(satellites).build());
         send(VfrHud.builder().throttle(armed ? 40 : 0).build());

@@ -155,8 +155,8 @@ class ParseElevationMapRunnable implements Runnable {
                         // ULXMAP/ULYMAP replace the corner passed in by the caller.
                         while ((line = br.readLine()) != null) {
                             StringTokenizer tokens = new StringTokenizer(line);
-                            String token1 = tokens.nextToken();
-                            String token2 = tokens.nextToken();
+                            String token1 = tokens.hasMoreTokens() ? tokens.nextToken() : null;
+                            String token2 = tokens.hasMoreTokens() ? tokens.nextToken() : null;
                             if (token1 != null && token2 != null) {
                                 if (token1.equals("NROWS")) {
                                     NROWS = Integer.parseInt(token2);
@@ -168,10 +168,10 @@ class ParseElevationMapRunnable implements Runnable {
                                     NBANDS = Integer.parseInt(token2);
                                     Log.d(tag, "NBANDS = " + NBANDS);
                                 } else if (token1.equals("ULXMAP")) {
-                                    dataWestLongitude = Integer.parseInt(token2);
+                                    dataWestLongitude = (int) Math.round(Double.parseDouble(token2));
                                     Log.d(tag, "ULXMAP = " + dataWestLongitude);
                                 } else if (token1.equals("ULYMAP")) {
-                                    dataNorthLatitude = Integer.parseInt(token2);
+                                    dataNorthLatitude = (int) Math.round(Double.parseDouble(token2));
                                     Log.d(tag, "ULYMAP = " + dataNorthLatitude);
                                 } else if (token1.equals("XDIM")) {
                                     XDIM = Double.parseDouble(token2);
@@ -288,6 +288,8 @@ class ParseElevationMapRunnable implements Runnable {
                                     ByteBuffer bb = ByteBuffer.wrap(row).order(ByteOrder.LITTLE_ENDIAN);
                                     for (int column = 0; column < partialElevationMap.elevations[0].length; ++column) {
                                         partialElevationMap.elevations[rowToReadData][column] = bb.getShort();
+                                        partialElevationMap.lowestElevation = Math.min(partialElevationMap.lowestElevation, partialElevationMap.elevations[rowToReadData][column]);
+                                        partialElevationMap.highestElevation = Math.max(partialElevationMap.highestElevation, partialElevationMap.elevations[rowToReadData][column]);
                                     }
                                     rowToReadData++;
                                 }
@@ -330,7 +332,7 @@ class ParseElevationMapRunnable implements Runnable {
                     Log.d(tag, "zip file does not contain a .hdr file and a .bil file");
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e(tag, "Error reading bil.zip: " + Log.getStackTraceString(e));
         } finally {
             if (br != null) {

@@ -7,12 +7,14 @@ import com.garleno.sharedlibrary.maps.FileOverlay;
 import java.io.File;
 import java.util.ArrayList;
 
-/** The KMZ files in the app's folder, read once. */
+/** The KMZ and KML files in the app's folder, read once. */
 public class KmzCache {
     public ArrayList<Kmz> cachedKmzs = new ArrayList<>();
 
     public KmzCache() {
-        for (File file : FileOverlay.filesEndingWith(".kmz")) {
+        ArrayList<File> files = FileOverlay.filesEndingWith(".kmz");
+        files.addAll(FileOverlay.filesEndingWith(".kml"));
+        for (File file : files) {
             try {
                 cachedKmzs.add(new Kmz(file));
             } catch (Exception e) {

@@ -5,21 +5,26 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.garleno.sharedlibrary.LatLngToMeters;
+import com.garleno.sharedlibrary.PointerHandler;
 import com.garleno.sharedlibrary.StaticApp;
+import com.garleno.sharedlibrary.WorldWindowKnob;
 
 import java.util.ArrayList;
 
 /**
  * The waypoints seen from the side: altitude above takeoff against distance flown from home, the
- * ground below from the elevation map, and the drone.
+ * ground below from the elevation map, and the drone. One or two fingers move and zoom it through
+ * a WorldWindowKnob whose world is metres along by metres up.
  */
 public class WaypointProfileView extends View {
     private double droneLat = Double.NaN, droneLng, droneAltitude, homeLat = Double.NaN, homeLng;
     private int numWaypointsReached;
-    private double metersShown = Double.NaN; // horizontal span; NaN shows the whole mission
+    private final WorldWindowKnob knob = new WorldWindowKnob();
+    private float worldHeight;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public WaypointProfileView(Context context, AttributeSet attrs) {
@@ -42,8 +47,38 @@ public class WaypointProfileView extends View {
     }
 
     public void zoomAllTheWayOut() {
-        metersShown = Double.NaN;
+        knob.zoomAllTheWayOut();
         invalidate();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        int index = event.getActionIndex();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
+                knob.addPointer(event.getPointerId(index), event.getX(index), event.getY(index));
+                break;
+            case MotionEvent.ACTION_MOVE:
+                knob.somePointersMoved(PointerHandler.fromEvent(event));
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_CANCEL:
+                knob.removePointer(event.getPointerId(index));
+                break;
+        }
+        invalidate();
+        return true;
+    }
+
+    // Window position of a point at a distance along and an altitude
+    private float x(double distance) {
+        return knob.windowX((float) distance, 0);
+    }
+
+    private float y(double altitude) {
+        return knob.windowY(0, (float) altitude - worldHeight);
     }
 
     @Override
@@ -64,27 +99,29 @@ public class WaypointProfileView extends View {
             previousY = y;
             highest = Math.max(highest, waypoints.get(i).altitude);
         }
-        double span = Double.isNaN(metersShown) ? Math.max(total, 1) : metersShown;
-        float xScale = (float) (getWidth() / span), yScale = (float) (getHeight() / (highest * 1.2));
+        worldHeight = (float) (highest * 1.2);
+        knob.setWindowSize(getWidth(), getHeight());
+        knob.setWorldSize((float) Math.max(total, 1), worldHeight);
+        if (knob.update()) postInvalidateOnAnimation();
         double groundReference = app.elevationMapManager.getHeight(startLat, startLng);
         paint.setColor(Color.rgb(150, 100, 50));
         for (int i = 1; i < waypoints.size() && !Double.isNaN(groundReference); i++) {
             double ground0 = app.elevationMapManager.getHeight(waypoints.get(i - 1).position.latitude, waypoints.get(i - 1).position.longitude);
             double ground1 = app.elevationMapManager.getHeight(waypoints.get(i).position.latitude, waypoints.get(i).position.longitude);
             if (Double.isNaN(ground0) || Double.isNaN(ground1)) continue;
-            canvas.drawLine((float) distances[i - 1] * xScale, getHeight() - (float) (ground0 - groundReference) * yScale,
-                    (float) distances[i] * xScale, getHeight() - (float) (ground1 - groundReference) * yScale, paint);
+            canvas.drawLine(x(distances[i - 1]), y(ground0 - groundReference), x(distances[i]), y(ground1 - groundReference), paint);
         }
         for (int i = 0; i < waypoints.size(); i++) {
             WaypointInfo waypoint = waypoints.get(i);
             paint.setColor(i < numWaypointsReached ? Color.GRAY : waypoint.activated ? Color.YELLOW : Color.rgb(60, 140, 255));
-            float x = (float) distances[i] * xScale, y = getHeight() - (float) waypoint.altitude * yScale;
-            if (i > 0) canvas.drawLine((float) distances[i - 1] * xScale, getHeight() - (float) waypoints.get(i - 1).altitude * yScale, x, y, paint);
-            canvas.drawCircle(x, y, 8, paint);
+            if (i > 0) canvas.drawLine(x(distances[i - 1]), y(waypoints.get(i - 1).altitude), x(distances[i]), y(waypoint.altitude), paint);
+            canvas.drawCircle(x(distances[i]), y(waypoint.altitude), 8, paint);
         }
         if (!Double.isNaN(droneLat)) {
             paint.setColor(Color.RED);
-            canvas.drawCircle((float) Math.hypot(lltm.x(droneLng), lltm.y(droneLat)) * xScale, getHeight() - (float) droneAltitude * yScale, 10, paint);
+            canvas.drawCircle(x(Math.hypot(lltm.x(droneLng), lltm.y(droneLat))), y(droneAltitude), 10, paint);
         }
+        knob.drawScrollBars(canvas, 6);
+        knob.drawKnob(canvas);
     }
 }

@@ -24,15 +24,19 @@ import java.util.zip.ZipOutputStream;
 /** Elevation maps: zipped BIL tiles from the app's folder, read around a point, give heights. */
 @RunWith(RobolectricTestRunner.class)
 public class ElevationMapTest {
-    /** An 11 x 11 tile with 0.1° spacing whose sample at row r, column c is 10 r + c metres. */
-    private static void writeTile(int swLat, int swLng) throws Exception {
+    /**
+     * A 301 x 301 tile whose sample at row r, column c is 10 r + c metres; its header has a blank
+     * line and a decimal corner, as real ones may, unless a broken header is asked for.
+     */
+    private static void writeTile(int swLat, int swLng, boolean brokenHeader) throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "Ignis/ElevationMaps");
         folder.mkdirs();
-        ByteBuffer samples = ByteBuffer.allocate(11 * 11 * 2).order(ByteOrder.LITTLE_ENDIAN);
-        for (int i = 0; i < 121; i++) samples.putShort((short) (10 * (i / 11) + i % 11));
+        ByteBuffer samples = ByteBuffer.allocate(301 * 301 * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 301 * 301; i++) samples.putShort((short) (10 * (i / 301) + i % 301));
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, ElevationMapManager.getBilZipFileName(swLat, swLng))))) {
             zip.putNextEntry(new ZipEntry("tile.hdr"));
-            zip.write(("NROWS 11\nNCOLS 11\nULXMAP " + swLng + "\nULYMAP " + (swLat + 1) + "\nXDIM 0.1\nYDIM 0.1\n").getBytes("UTF-8"));
+            String header = brokenHeader ? "NROWS three hundred\n" : "NROWS 301\nNCOLS 301\n\nULXMAP " + swLng + ".0\nULYMAP " + (swLat + 1) + ".0\n";
+            zip.write((header + "XDIM 0.00333333333333\nYDIM 0.00333333333333\n").getBytes("UTF-8"));
             zip.putNextEntry(new ZipEntry("tile.bil"));
             zip.write(samples.array());
         }
@@ -48,20 +52,22 @@ public class ElevationMapTest {
         UnifiedApplication app = UnifiedApplicationTest.startBehindTheGates();
         ElevationMapManager manager = app.elevationMapManager;
         assertEquals("No elevation data", manager.getDescription());
-        writeTile(45, -123);
+        writeTile(45, -123, false);
+        writeTile(45, -122, true);
 
-        // 3 km around a point near the tile's east edge also touches the tile east of it, which is missing.
+        // 3 km around a point near the tile's east edge also touches the tile east of it, whose
+        // broken header leaves it out
         manager.requestElevationsAround(45.5, -122.02, 3000);
         waitForHeight(manager, 45.5, -122.02);
-        assertEquals(10 * 5 + 9.8, manager.getHeight(45.5, -122.02), 1e-6);
-        assertEquals(64.5, manager.getHeight(45.45, -122.05), 1e-6);
+        assertEquals(10 * 150 + 294, manager.getHeight(45.5, -122.02), 1e-6);
+        assertEquals(10 * 153 + 291, manager.getHeight(45.49, -122.03), 1e-6);
         assertTrue(Double.isNaN(manager.getHeight(45.5, -121.99)));
         double[] minAndMax = manager.getMinAndMaxElevation();
-        assertTrue(minAndMax[0] >= 48 && minAndMax[1] <= 70 && minAndMax[0] < minAndMax[1]);
+        assertTrue(minAndMax[0] > 1000 && minAndMax[0] <= 1794 && minAndMax[1] >= 1821);
         assertEquals("Partial elevation data", manager.getDescription());
 
-        // An area inside the one read is not read again.
-        writeTile(45, -122);
+        // an area inside the one read is not read again
+        writeTile(45, -122, false);
         manager.requestElevationsAround(45.5, -122.02, 1000);
         Thread.sleep(300);
         assertTrue(Double.isNaN(manager.getHeight(45.5, -121.99)));

@@ -66,6 +66,33 @@ public class FlyScreenTest {
     }
 
     @Test
+    public void theScreenShowsTheDroneAndATapWithNothingToAddShowsItsCoordinates() throws Exception {
+        connectedTo(autopilot);
+        final MavlinkFlyActivity screen = flyScreen();
+        final TextView altitude = screen.findViewById(R.id.altitude);
+        final TextView battery = screen.findViewById(R.id.uas_battery_percentage);
+        autopilot.relativeAltitude = 25;
+        autopilot.batteryMillivolts = 14800;
+        waitFor(() -> altitude.getText().toString().contains("25 m") && battery.getText().toString().contains("14.8"));
+
+        // no menu open: the tap adds nothing and shows the tapped point's coordinates
+        tapAt(screen, 45.502, -122.6);
+        assertTrue(StaticApp.getInstance().waypointsManager.waypoints.isEmpty());
+        java.lang.reflect.Field bubble = MavlinkFlyActivity.class.getDeclaredField("latLngMarkerDescription");
+        bubble.setAccessible(true);
+        MapMarker marker = (MapMarker) bubble.get(screen);
+        assertTrue(screen.map.contains(marker));
+
+        // the recentre buttons move the map to the drone and to its home
+        autopilot.latitude = 45.51;
+        waitFor(() -> StaticApp.getInstance().mavlinkDrone.getDroneLatitude() == 45.51);
+        screen.onClickCenterMapOnUas(null);
+        assertEquals(45.51, screen.map.projection.centerLat, 1e-9);
+        screen.onClickCenterMapOnHome(null);
+        assertEquals(45.5, screen.map.projection.centerLat, 1e-9);
+    }
+
+    @Test
     public void theMapFollowsTheDroneAndTappedWaypointsFlyOnIt() throws Exception {
         final UnifiedApplication app = connectedTo(autopilot);
         final MavlinkFlyActivity screen = flyScreen();
@@ -81,7 +108,8 @@ public class FlyScreenTest {
         screen.onClickRedoWaypoints(null);
 
         screen.onClickStartWaypoints(null);
-        waitFor(() -> "Upload Successful".equals(app.mavlinkDrone.getStartWaypointsStatus()));
+        final TextView progress = screen.findViewById(R.id.waypoint_status_display);
+        waitFor(() -> progress.getText().toString().equals("Upload Successful"));
         assertEquals(4, autopilot.mission.size());
         waitFor(() -> app.mavlinkDrone.getNumWaypointsReached() >= 1);
         screen.onClickStopWaypoints(null);
@@ -151,14 +179,19 @@ public class FlyScreenTest {
         ViewGroup contents = (ViewGroup) missionsList.rows.get(0).getChildAt(1);
         ((EditText) contents.getChildAt(2)).setText("North ridge");
         contents.getChildAt(3).performClick();
-        assertEquals("North ridge", new Missions().missions.get(0).name);
 
         screen.onClickWaypoints(null);
         screen.onClickClearWaypoints(null);
         app.geofence.clear();
-        screen.onClickShowMissions(null);
+
+        // after a restart the list reads the mission back from its file
+        app.missions = new Missions();
+        MavlinkFlyActivity restarted = flyScreen();
+        restarted.onClickShowMissions(null);
+        missionsList = restarted.findViewById(R.id.missions_list);
+        assertEquals("North ridge", ((TextView) ((ViewGroup) ((ViewGroup) missionsList.rows.get(0).getChildAt(0)).getChildAt(1)).getChildAt(0)).getText().toString());
         click(missionsList, 0);
-        contents.getChildAt(0).performClick();
+        ((ViewGroup) missionsList.rows.get(0).getChildAt(1)).getChildAt(0).performClick();
         assertEquals(1, app.waypointsManager.waypoints.size());
         assertEquals(45.502, app.waypointsManager.waypoints.get(0).position.latitude, 1e-5);
         assertEquals(1, app.geofence.areaBoundary.size());
@@ -175,6 +208,9 @@ public class FlyScreenTest {
                     + "-122.59,45.51,0 -122.6,45.5,0</coordinates></LinearRing></outerBoundaryIs></Polygon></Placemark>"
                     + "<Placemark><Point><coordinates>-122.595,45.505</coordinates></Point></Placemark></Document></kml>").getBytes("UTF-8"));
         }
+        Files.write(new File(folder, "trail.kml").toPath(), ("<kml><Placemark><LineString><coordinates>-122.6,45.5 -122.61,45.51"
+                + "</coordinates></LineString></Placemark></kml>").getBytes("UTF-8"));
+        Files.write(new File(folder, "broken.kml").toPath(), "<kml><Placemark></Point></kml>".getBytes("UTF-8"));
         Files.write(new File(folder, "map.pdf").toPath(), ("%PDF-1.5\n1 0 obj << /Type /Measure /Subtype /GEO /GPTS [45.49 -122.61 45.51 -122.61 45.51 -122.59 45.49 -122.59] >> endobj\n%%EOF\n").getBytes("ISO-8859-1"));
         Files.write(new File(folder, "notes.pdf").toPath(), "%PDF-1.5\n%%EOF\n".getBytes("ISO-8859-1"));
         app.csvCache = new CsvCache();
@@ -183,6 +219,8 @@ public class FlyScreenTest {
         assertEquals(2, app.csvCache.cachedCsvs.get(0).vertices.size());
         assertEquals(4, app.kmzCache.cachedKmzs.get(0).polygons.get(0).size());
         assertEquals(1, app.kmzCache.cachedKmzs.get(0).markers.size());
+        assertEquals(2, app.kmzCache.cachedKmzs.size());
+        assertEquals(2, app.kmzCache.cachedKmzs.get(1).polylines.get(0).size());
         assertEquals(1, app.geoPdfCache.cachedGeoPdfs.size());
         assertEquals(45.51, app.geoPdfCache.cachedGeoPdfs.get(0).ul.latitude, 1e-9);
         assertEquals(-122.59, app.geoPdfCache.cachedGeoPdfs.get(0).lr.longitude, 1e-9);
@@ -194,8 +232,9 @@ public class FlyScreenTest {
         ExpandableRowListView overlays = screen.findViewById(R.id.overlays_list);
         assertEquals(View.VISIBLE, overlays.getVisibility());
         assertEquals("burn units.csv", ((TextView) ((ViewGroup) ((ViewGroup) overlays.rows.get(1).getChildAt(0)).getChildAt(1)).getChildAt(0)).getText().toString());
-        for (int row = 0; row < 4; row++) click(overlays, row);
-        assertTrue(screen.map.hasEmbedded(app.csvCache.cachedCsvs.get(0)) && screen.map.hasEmbedded(app.kmzCache.cachedKmzs.get(0))
+        assertEquals(5, overlays.rows.size());
+        for (int row = 0; row < 5; row++) click(overlays, row);
+        assertTrue(screen.map.hasEmbedded(app.csvCache.cachedCsvs.get(0)) && screen.map.hasEmbedded(app.kmzCache.cachedKmzs.get(1))
                 && screen.map.hasEmbedded(app.geoPdfCache.cachedGeoPdfs.get(0)) && screen.map.hasEmbedded(app.elevationMapManager));
         click(overlays, 1);
         assertTrue(!screen.map.hasEmbedded(app.csvCache.cachedCsvs.get(0)));
