@@ -25,6 +25,8 @@ import dji.sdk.products.Aircraft;
 import dji.sdk.sdkmanager.DJISDKManager;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w1024dp-h600dp-land")
 public class RunUnifiedApplication {
     private UnifiedApplication app;
     private String shown = null;
@@ -88,7 +90,16 @@ public class RunUnifiedApplication {
             android.app.Activity screen = org.robolectric.Robolectric.buildActivity(
                     Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class), launch).setup().get();
             run("launcher screen " + screen.getClass().getSimpleName() + " shown", 500);
-        } catch (ClassNotFoundException e) {
+            // a screenshot of it, as laid out on a 1024 x 600 dp landscape tablet
+            android.view.View root = screen.getWindow().getDecorView();
+            android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            root.draw(new android.graphics.Canvas(shot));
+            java.io.File png = new java.io.File("target/fly-screen.png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+                shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screenshot " + png.getAbsolutePath());
+        } catch (ClassNotFoundException | java.io.IOException e) {
             throw new RuntimeException(e);
         }
     }
