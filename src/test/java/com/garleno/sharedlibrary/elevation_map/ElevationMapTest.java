@@ -28,7 +28,7 @@ public class ElevationMapTest {
      * A 301 x 301 tile whose sample at row r, column c is 10 r + c metres; its header has a blank
      * line and a decimal corner, as real ones may, unless a broken header is asked for.
      */
-    private static void writeTile(int swLat, int swLng, boolean brokenHeader) throws Exception {
+    public static void writeTile(int swLat, int swLng, boolean brokenHeader) throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "Ignis/ElevationMaps");
         folder.mkdirs();
         ByteBuffer samples = ByteBuffer.allocate(301 * 301 * 2).order(ByteOrder.LITTLE_ENDIAN);

@@ -16,6 +16,8 @@ import com.garleno.sharedlibrary.R;
 import com.garleno.sharedlibrary.StaticApp;
 import com.garleno.sharedlibrary.csv_overlay.CsvCache;
 import com.garleno.sharedlibrary.elevation_map.ElevationMap;
+import com.garleno.sharedlibrary.elevation_map.ElevationMapLegendView;
+import com.garleno.sharedlibrary.elevation_map.ElevationMapTest;
 import com.garleno.sharedlibrary.elevation_map.RectangularElevationMap;
 import com.garleno.sharedlibrary.expandable_row_list.ExpandableRowListView;
 import com.garleno.sharedlibrary.expandable_row_list.Row;
@@ -225,9 +227,11 @@ public class FlyScreenTest {
         assertEquals(45.51, app.geoPdfCache.cachedGeoPdfs.get(0).ul.latitude, 1e-9);
         assertEquals(-122.59, app.geoPdfCache.cachedGeoPdfs.get(0).lr.longitude, 1e-9);
 
-        app.elevationMapManager.setElevationMap(flatGround());
+        // a tile of known heights around the drone, which the screen asks for by itself
+        ElevationMapTest.writeTile(45, -123, false);
 
         final MavlinkFlyActivity screen = flyScreen();
+        waitFor(() -> Math.abs(app.elevationMapManager.getHeight(45.5, -122.6) - (10 * 150 + 120)) < 1e-6);
         screen.onClickToggleOverlays(null);
         ExpandableRowListView overlays = screen.findViewById(R.id.overlays_list);
         assertEquals(View.VISIBLE, overlays.getVisibility());
@@ -239,11 +243,17 @@ public class FlyScreenTest {
         click(overlays, 1);
         assertTrue(!screen.map.hasEmbedded(app.csvCache.cachedCsvs.get(0)));
 
-        // the legend shows once the list is closed
+        // the legend shows the ground under the drone once the list is closed
         screen.onClickToggleOverlays(null);
         screen.onClickFiles(null);
         final View legend = screen.findViewById(R.id.elevation_bar_background);
         waitFor(() -> legend.getVisibility() == View.VISIBLE);
+        java.lang.reflect.Field ground = ElevationMapLegendView.class.getDeclaredField("groundUnderDrone");
+        ground.setAccessible(true);
+        assertEquals(1620.0, (double) ground.get(screen.findViewById(R.id.elevation_legend)), 1e-6);
+        screen.onClickToggleOverlays(null);
+        click(overlays, 0);
+        assertTrue(!screen.map.hasEmbedded(app.elevationMapManager));
     }
 
     @Test
