@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 
+import com.garleno.sharedlibrary.TrimmedString;
 import com.garleno.sharedlibrary.maps.FileOverlay;
 import com.garleno.sharedlibrary.maps.LatLng;
 import com.garleno.sharedlibrary.maps.MapCanvasProjection;
@@ -18,15 +19,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * A georeferenced PDF: the corners of its map from the geographic points (/GPTS, latitude and
  * longitude pairs) of its measure dictionary, and its first page as the picture laid between them.
  */
 public class GeoPdf extends FileOverlay {
-    private static final Pattern GPTS = Pattern.compile("/GPTS\\s*\\[([^\\]]*)\\]");
     public Bitmap thumbnail;
     public LatLng ll, lr, ul, ur;
     private final ProjectedBitmapAnnotation page = new ProjectedBitmapAnnotation();
@@ -40,9 +38,12 @@ public class GeoPdf extends FileOverlay {
         } finally {
             in.close();
         }
-        Matcher matcher = GPTS.matcher(new String(bytes, "ISO-8859-1"));
-        if (!matcher.find()) throw new IOException("no geographic points");
-        String[] numbers = matcher.group(1).trim().split("\\s+");
+        TrimmedString text = new TrimmedString();
+        text.reset(new String(bytes, "ISO-8859-1"));
+        int gpts = text.indexOf("/GPTS");
+        String array = gpts < 0 ? null : text.parseBracketedString(gpts + 5, '[', ']');
+        if (array == null) throw new IOException("no geographic points");
+        String[] numbers = array.substring(1, array.length() - 1).trim().split("\\s+");
         LatLng[] corners = new LatLng[numbers.length / 2];
         if (corners.length < 4) throw new IOException("fewer than four geographic points");
         for (int i = 0; i < corners.length; i++) corners[i] = new LatLng(Double.parseDouble(numbers[2 * i]), Double.parseDouble(numbers[2 * i + 1]));
