@@ -211,9 +211,8 @@ public class WaypointsManager extends MapAnnotation {
         double timeInRegion = 0;
         for (int i = 1; i < waypoints.size(); i++) {
             WaypointInfo from = waypoints.get(i - 1), to = waypoints.get(i);
-            LatLngToMeters lltm = new LatLngToMeters(from.position.latitude, from.position.longitude);
-            double x = lltm.x(to.position.longitude), y = lltm.y(to.position.latitude);
-            double horizontal = Math.hypot(x, y), time = Math.hypot(horizontal, to.altitude - from.altitude) / speed;
+            double horizontal = LatLngToMeters.distanceBetween(from.position.latitude, from.position.longitude, to.position.latitude, to.position.longitude);
+            double time = Math.hypot(horizontal, to.altitude - from.altitude) / speed;
             stats.estimatedDuration += time;
             if (to.activated) {
                 stats.horizontalLengthOfActiveSegments += horizontal;

@@ -1,7 +1,7 @@
 package com.garleno.sharedlibrary.maps;
 
 import static com.garleno.sharedlibrary.mavlink.MavlinkTest.connectedTo;
-import static com.garleno.sharedlibrary.mavlink.MavlinkTest.waitFor;
+import static com.garleno.sharedlibrary.ignis.IgnisTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,10 +15,8 @@ import com.garleno.ignis.UnifiedApplication;
 import com.garleno.sharedlibrary.R;
 import com.garleno.sharedlibrary.StaticApp;
 import com.garleno.sharedlibrary.csv_overlay.CsvCache;
-import com.garleno.sharedlibrary.elevation_map.ElevationMap;
 import com.garleno.sharedlibrary.elevation_map.ElevationMapLegendView;
 import com.garleno.sharedlibrary.elevation_map.ElevationMapTest;
-import com.garleno.sharedlibrary.elevation_map.RectangularElevationMap;
 import com.garleno.sharedlibrary.expandable_row_list.ExpandableRowListView;
 import com.garleno.sharedlibrary.expandable_row_list.Row;
 import com.garleno.sharedlibrary.kmz.KmzCache;
@@ -121,6 +119,7 @@ public class FlyScreenTest {
     @Test
     public void regionAndFenceCornersComeFromTapsInTheirMenus() throws Exception {
         final UnifiedApplication app = connectedTo(autopilot);
+        ElevationMapTest.writeTile(45, -123, false);
         final MavlinkFlyActivity screen = flyScreen();
         screen.onClickTransects(null);
         tapAt(screen, 45.501, -122.599);
@@ -131,10 +130,9 @@ public class FlyScreenTest {
         assertTrue(app.waypointsManager.waypoints.isEmpty());
         screen.onClickTransectGenerateWaypoints(null);
         assertEquals(app.transectRegion.numTransectPathValues / 2, app.waypointsManager.waypoints.size());
-        // photos along the transects once the ground's height is known
+        // photos along the transects over the ground the screen has read
         app.preferences.setTransectPurpose(2);
         app.preferences.setCameraParametersSetForMapping(-1);
-        app.elevationMapManager.setElevationMap(flatGround());
         waitFor(() -> app.transectPhotoCoverage.numPhotos > 10);
 
         screen.onClickIgnisButton(null);
@@ -146,19 +144,6 @@ public class FlyScreenTest {
         screen.onClickUndoGeofencing(null);
         assertEquals(2, app.geofence.areaBoundary.size());
         assertEquals(5, app.transectRegion.polygon.size());
-    }
-
-    /** Ground 100 m high all around the tests' positions. */
-    public static ElevationMap flatGround() {
-        RectangularElevationMap ground = new RectangularElevationMap();
-        ground.elevationsNorthLatitude = 45.6;
-        ground.elevationsSouthLatitude = 45.4;
-        ground.elevationsWestLongitude = -122.7;
-        ground.elevationsEastLongitude = -122.5;
-        ground.elevations = new double[][]{{100, 100}, {100, 100}};
-        ElevationMap elevationMap = new ElevationMap();
-        elevationMap.elevationMaps.add(ground);
-        return elevationMap;
     }
 
     private static void click(ExpandableRowListView list, int row) {

@@ -1,6 +1,7 @@
 package com.garleno.sharedlibrary.mavlink;
 
 import static com.garleno.ignis.UnifiedApplicationTest.startBehindTheGates;
+import static com.garleno.sharedlibrary.ignis.IgnisTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 /** The MAVLink link, its screens and missions against the stand-in autopilot over Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +45,6 @@ public class MavlinkTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            idle(20);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 
     private static int devices = 0;

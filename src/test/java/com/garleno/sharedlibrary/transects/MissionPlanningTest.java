@@ -3,13 +3,14 @@ package com.garleno.sharedlibrary.transects;
 import static com.garleno.ignis.UnifiedApplicationTest.aircraftInRange;
 import static com.garleno.ignis.UnifiedApplicationTest.startBehindTheGates;
 import static com.garleno.sharedlibrary.ignis.IgnisTest.waitFor;
-import static com.garleno.sharedlibrary.maps.FlyScreenTest.flatGround;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garleno.ignis.UnifiedApplication;
 import com.garleno.sharedlibrary.UpdateTransectPhotos;
+import com.garleno.sharedlibrary.elevation_map.ElevationMap;
+import com.garleno.sharedlibrary.elevation_map.RectangularElevationMap;
 import com.garleno.sharedlibrary.waypoints.WaypointInfo;
 import com.garleno.sharedlibrary.waypoints.WaypointsManager;
 import com.garleno.standins.StandInIgnis;
@@ -25,6 +26,19 @@ import dji.sdk.products.Aircraft;
 /** Geofence, transect region, the waypoints made from it and their photo coverage. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionPlanningTest {
+    /** Ground 100 m high all around the tests' positions. */
+    private static ElevationMap flatGround() {
+        RectangularElevationMap ground = new RectangularElevationMap();
+        ground.elevationsNorthLatitude = 45.6;
+        ground.elevationsSouthLatitude = 45.4;
+        ground.elevationsWestLongitude = -122.7;
+        ground.elevationsEastLongitude = -122.5;
+        ground.elevations = new double[][]{{100, 100}, {100, 100}};
+        ElevationMap elevationMap = new ElevationMap();
+        elevationMap.elevationMaps.add(ground);
+        return elevationMap;
+    }
+
     @Test
     public void thePayloadIsArmedInFlightOnlyInsideTheGeofence() throws Exception {
         final UnifiedApplication app = startBehindTheGates();
