@@ -62,17 +62,22 @@ public class StandInAutopilot implements StandInSerialDevices.Peer {
     public volatile int customMode = STABILIZE;
     public volatile MavState systemStatus = MavState.MAV_STATE_STANDBY;
     public volatile int batteryMillivolts = 15200, batteryPercent = 90, satellites = 12;
+    /** Signal strength (0 to 254) of its radio and of the ground radio, and its firmware version. */
+    public volatile int rssi = 200, remoteRssi = 180;
+    public volatile long flightSwVersion = 0x040003FFL;
     public volatile String statusText = null;
     public final Map<String, Float> parameters = new LinkedHashMap<>();
     /** The mission as received: each item's latitude, longitude (E7) and altitude. */
     public final List<int[]> mission = new ArrayList<>();
     public final List<Integer> commandsReceived = new ArrayList<>();
     public volatile int currentSeq = 0;
+    /** m/s, from its own movement over the last mission step */
+    public volatile double velocityNorth, velocityEast, velocityDown;
     public volatile int magCalCompletion = -1;
     public StandInIgnis payload = null;
 
     private final ConcurrentLinkedQueue<MavlinkMessage<?>> inbox = new ConcurrentLinkedQueue<>();
-    private MavlinkConnection connection;
+    private volatile MavlinkConnection connection;
     private int expectedItems = 0;
     private long lastMissionStepTime = 0, calibrationEnds = 0;
 
@@ -89,11 +94,13 @@ public class StandInAutopilot implements StandInSerialDevices.Peer {
 
     @Override
     public void serve(InputStream fromApp, OutputStream toApp) throws IOException {
-        connection = MavlinkConnection.create(fromApp, toApp);
+        final MavlinkConnection link = MavlinkConnection.create(fromApp, toApp);
+        connection = link;
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (connection != link) return; // a later link took over
                 try {
                     step(android.os.SystemClock.uptimeMillis());
                     handler.postDelayed(this, 100);
@@ -103,7 +110,7 @@ public class StandInAutopilot implements StandInSerialDevices.Peer {
             }
         });
         MavlinkMessage<?> message;
-        while ((message = connection.next()) != null) {
+        while ((message = link.next()) != null) {
             inbox.add(message);
         }
     }
@@ -128,35 +135,43 @@ public class StandInAutopilot implements StandInSerialDevices.Peer {
             send(MagCalProgress.builder().compassId(0).calMask(1).calStatus(MagCalStatus.MAG_CAL_RUNNING_STEP_ONE)
                     .completionPct(magCalCompletion).completionMask(new byte[10]).build());
         }
-        if (customMode == AUTO && !mission.isEmpty() && now - lastMissionStepTime >= 1000) {
+        if (customMode != AUTO) {
+            velocityNorth = velocityEast = velocityDown = 0;
+        } else if (!mission.isEmpty() && now - lastMissionStepTime >= 1000) {
             lastMissionStepTime = now;
+            double lat = latitude, lng = longitude, alt = relativeAltitude;
             if (currentSeq < mission.size()) {
                 int[] item = mission.get(currentSeq);
-                if (item[0] != 0 || item[1] != 0) {
-                    latitude = item[0] / 1e7;
-                    longitude = item[1] / 1e7;
-                    relativeAltitude = item[2];
-                }
+                latitude = item[0] / 1e7;
+                longitude = item[1] / 1e7;
+                relativeAltitude = item[2];
                 currentSeq++;
             }
+            // a step a second: metres moved are metres a second
+            velocityNorth = (latitude - lat) * 111320;
+            velocityEast = (longitude - lng) * 111320 * Math.cos(Math.toRadians(latitude));
+            velocityDown = alt - relativeAltitude;
             send(MissionCurrent.builder().seq(currentSeq).build());
         }
-        boolean armed = systemStatus == MavState.MAV_STATE_ACTIVE;
+        // in the air its motors are armed and its throttle holds it up
+        boolean airborne = relativeAltitude > 0;
+        boolean armed = airborne || systemStatus == MavState.MAV_STATE_ACTIVE;
         send(Heartbeat.builder().type(MavType.MAV_TYPE_QUADROTOR).autopilot(MavAutopilot.MAV_AUTOPILOT_ARDUPILOTMEGA)
-                .customMode(customMode).systemStatus(systemStatus).mavlinkVersion(3).build());
+                .customMode(customMode).systemStatus(airborne ? MavState.MAV_STATE_ACTIVE : systemStatus).mavlinkVersion(3).build());
         send(Attitude.builder().roll((float) Math.toRadians(rollDegrees)).pitch((float) Math.toRadians(pitchDegrees))
                 .yaw((float) Math.toRadians(yawDegrees)).build());
         send(GlobalPositionInt.builder().lat((int) Math.round(latitude * 1e7)).lon((int) Math.round(longitude * 1e7))
-                .relativeAlt((int) (relativeAltitude * 1000)).build());
+                .relativeAlt((int) (relativeAltitude * 1000))
+                .vx((int) Math.round(velocityNorth * 100)).vy((int) Math.round(velocityEast * 100)).vz((int) Math.round(velocityDown * 100)).build());
         send(io.dronefleet.mavlink.common.HomePosition.builder().latitude((int) Math.round(homeLatitude * 1e7))
                 .longitude((int) Math.round(homeLongitude * 1e7)).build());
         send(GpsRawInt.builder().timeUsec(BigInteger.ZERO).fixType(satellites > 0 ? GpsFixType.GPS_FIX_TYPE_3D_FIX : GpsFixType.GPS_FIX_TYPE_NO_FIX)
                 .eph(90).satellitesVisible(satellites).build());
-        send(VfrHud.builder().throttle(armed ? 40 : 0).build());
+        send(VfrHud.builder().throttle(airborne ? 60 : armed ? 40 : 0).build());
         List<Integer> voltages = new ArrayList<>(Arrays.asList(batteryMillivolts, 65535, 65535, 65535, 65535, 65535, 65535, 65535, 65535, 65535));
         send(BatteryStatus.builder().id(0).temperature(2500).voltages(voltages).currentBattery(armed ? 1500 : 50)
                 .batteryRemaining(batteryPercent).build());
-        send(RadioStatus.builder().rssi(200).remrssi(180).build());
+        send(RadioStatus.builder().rssi(rssi).remrssi(remoteRssi).build());
         if (statusText != null) {
             send(io.dronefleet.mavlink.common.Statustext.builder().text(statusText).build());
             statusText = null;
@@ -242,7 +257,7 @@ public class StandInAutopilot implements StandInSerialDevices.Peer {
         } else if (id == 42424) {
             magCalCompletion = 0;
         } else if (id == 520) {
-            send(AutopilotVersion.builder().flightSwVersion(0x040003FFL).build());
+            send(AutopilotVersion.builder().flightSwVersion(flightSwVersion).build());
             return;
         }
         send(CommandAck.builder().command(command.command()).result(MavResult.MAV_RESULT_ACCEPTED).build());

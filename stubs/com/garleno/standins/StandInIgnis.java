@@ -1,6 +1,6 @@
 /* Stand-in for the Ignis payload device (hardware): it keeps its own state, speaks the GarleNo
- * packet protocol (type 5 status, type 6 information, type 1 commands) and the text commands,
- * and drops spheres while told to. It is reached over Bluetooth (StandInSerialDevices), through
+ * packet protocol (type 5 status, type 6 information, type 1 commands), and drops spheres while
+ * told to. As a packet device it acts on command packets and leaves the app's text lines alone. It is reached over Bluetooth (StandInSerialDevices), through
  * the stand-in aircraft's onboard-SDK data link, or through a MAVLink autopilot's data messages. */
 package com.garleno.standins;
 
@@ -67,6 +67,7 @@ public class StandInIgnis implements StandInSerialDevices.Peer {
         body[16] = (byte) temperatureCelsius;
         body[19] = (byte) (armed ? 0 : 0x80);
         body[24] = (byte) (stoppingReason == 162 ? 0x08 : 0);
+        body[26] = (byte) (armed ? 0 : 0x08); // disarmed by the app
         return frame(5, body);
     }
 
@@ -91,7 +92,7 @@ public class StandInIgnis implements StandInSerialDevices.Peer {
         return frame(6, body.toByteArray());
     }
 
-    /** Bytes from the app: command frames and text command lines, in any mix. */
+    /** Bytes from the app: command frames and text lines, in any mix. */
     public synchronized void receive(byte[] bytes) {
         input.write(bytes, 0, bytes.length);
         byte[] buffer = input.toByteArray();
@@ -118,8 +119,7 @@ public class StandInIgnis implements StandInSerialDevices.Peer {
                 int end = start;
                 while (end < buffer.length && buffer[end] != '\n') end++;
                 if (end == buffer.length) break;
-                text(new String(buffer, start, end - start, StandardCharsets.ISO_8859_1).trim());
-                start = end + 1;
+                start = end + 1; // a text line: a text device's command
             }
         }
         input.reset();
@@ -155,20 +155,6 @@ public class StandInIgnis implements StandInSerialDevices.Peer {
             case 9: if (armed) startDropping(groupSize >= 254 ? Integer.MAX_VALUE : groupSize); break;
             default: stop(7);
         }
-    }
-
-    private void text(String line) {
-        if (line.equals("purgeA")) purgeA++;
-        else if (line.equals("purgeB")) purgeB++;
-        else if (line.equals("emptyA")) emptyA++;
-        else if (line.equals("emptyB")) emptyB++;
-        else if (line.equals("fillA")) fillA++;
-        else if (line.equals("fillB")) fillB++;
-        else if (line.equals("servo 2 100")) agitations++;
-        else if (line.equals("injectMore")) injectionAmount = Math.min(250, injectionAmount + 10);
-        else if (line.equals("injectLess")) injectionAmount = Math.max(0, injectionAmount - 10);
-        else if (line.equals("stop")) stop(7);
-        else if (line.startsWith("drop ")) startDropping(Integer.parseInt(line.substring(5).trim()));
     }
 
     private void startDropping(int groupSize) {

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothSocket;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -39,7 +40,8 @@ public class StandInSerialDevices extends ShadowBluetoothDevice {
     @Implementation
     @Override
     protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-        BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+        // a socket of its own for each link, as a device gives (Robolectric's shadow shares one)
+        BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         final Peer peer = peers.get(realDevice.getAddress());
         if (peer != null) {
             final ShadowBluetoothSocket shadow = shadowOf(socket);

@@ -73,25 +73,35 @@ class PeriodicDroneMonitor extends Task {
 				app.djiApi.isFollowingWaypoints(),
 				app.djiApi.getNumWaypointsReached()
 			);
-			// Compares against the previous pass to act only on a change: stop dropping when
-			// activation ends, drop a group when it begins.
-			if( uasPreviouslyActivated ) {
-				// potential autoStop case.
-				if( !app.waypointsManager.isUasActivated() ) {
-					app.payload.ignis.stopDropping();
-				}
-			}
-			else {
-				// potential autoStart case.
-				if( app.waypointsManager.isUasActivated() ) {
-					app.payload.ignis.dropGroup(10000,false);
-				}
-			}
 			// A NaN latitude or longitude means no usable position, so logging is skipped.
 			if( app.djiApi.isConnected() && ( !Double.isNaN(app.djiApi.getDroneLatitude()) && !Double.isNaN(app.djiApi.getDroneLongitude()) ) ) {
 				// connected with a valid position. update flight logger
 				app.flightLogger.setLoggingState(app.djiApi, app.djiApi.isFlying());
 				app.flightLogger.noteState(app.djiApi);
+			}
+		}
+
+		if( app.mavlinkDrone.isConnected() ) {
+			// after the DJI drone's, so that a connected MAVLink drone's state counts; it has no
+			// maximum flight altitude to report: NaN, unknown
+			app.waypointsManager.notifyUasState(app.mavlinkDrone.getDroneLatitude(), app.mavlinkDrone.getDroneLongitude(),
+				app.mavlinkDrone.getAltitudeAboveTakeoffLocation(), app.mavlinkDrone.getHomeLatitude(), app.mavlinkDrone.getHomeLongitude(),
+				Double.NaN, app.mavlinkDrone.getVelocityNorth(), app.mavlinkDrone.getVelocityEast(), app.mavlinkDrone.getVelocityDown(),
+				app.mavlinkDrone.getYaw(), app.mavlinkDrone.isFollowingWaypoints(), app.mavlinkDrone.getNumWaypointsReached());
+		}
+
+		// Compares against the previous pass to act only on a change: stop dropping when
+		// activation ends, drop a group when it begins, for either drone.
+		if( uasPreviouslyActivated ) {
+			// potential autoStop case.
+			if( !app.waypointsManager.isUasActivated() ) {
+				app.payload.ignis.stopDropping();
+			}
+		}
+		else {
+			// potential autoStart case.
+			if( app.waypointsManager.isUasActivated() ) {
+				app.payload.ignis.dropGroup(10000,false);
 			}
 		}
 		

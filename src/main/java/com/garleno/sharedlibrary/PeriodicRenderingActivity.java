@@ -5,14 +5,14 @@ import android.os.Looper;
 
 import com.garleno.sharedlibrary.backwards_compatibility.BackwardsCompatibilityActivity;
 
-/** A screen whose render() runs on the UI thread once a frame while it is shown. */
+/** A screen whose render() runs on the UI thread once a frame while it is shown and laid out. */
 public abstract class PeriodicRenderingActivity extends BackwardsCompatibilityActivity {
     private static final long FRAME_MILLIS = 16;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable frame = new Runnable() {
         @Override
         public void run() {
-            render();
+            if (getWindow().getDecorView().isLaidOut()) render();
             handler.postDelayed(this, FRAME_MILLIS);
         }
     };

@@ -305,9 +305,9 @@ public abstract class DjiApiWrapperCommon extends Drone {
         }
         FlightControllerState state = flightController.getState();
         LocationCoordinate3D location = state.getAircraftLocation();
-        if (location != null && !Double.isNaN(location.getLatitude()) && !Double.isNaN(location.getLongitude())) {
-            droneLatitude = location.getLatitude();
-            droneLongitude = location.getLongitude();
+        droneLatitude = location == null ? Double.NaN : location.getLatitude();
+        droneLongitude = location == null ? Double.NaN : location.getLongitude();
+        if (location != null) {
             altitude = location.getAltitude();
         }
         if (state.isHomeLocationSet() && state.getHomeLocation() != null) {

@@ -20,4 +20,8 @@ public class CsvCache {
             }
         }
     }
+
+    public void removeCsvFromCache(CsvOverlay csvOverlay) {
+        cachedCsvs.remove(csvOverlay);
+    }
 }

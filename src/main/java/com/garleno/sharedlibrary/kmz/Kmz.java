@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** A KMZ file, or the KML it zips: the points, lines and polygon outlines of the placemarks in its KML. */
+/** A KMZ file: the points, lines and polygon outlines of the placemarks in its KML. */
 public class Kmz extends FileOverlay {
     public Bitmap icon;
     public ArrayList<LatLng> markers = new ArrayList<>();
@@ -27,15 +27,6 @@ public class Kmz extends FileOverlay {
     public Kmz(File file) throws Exception {
         super(file, Color.MAGENTA);
         icon = colorIcon();
-        if (file.getName().toLowerCase().endsWith(".kml")) {
-            InputStream kml = new FileInputStream(file);
-            try {
-                readKml(kml);
-            } finally {
-                kml.close();
-            }
-            return;
-        }
         ZipInputStream zip = new ZipInputStream(new FileInputStream(file));
         try {
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {

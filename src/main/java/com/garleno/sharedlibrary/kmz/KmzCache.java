@@ -7,14 +7,12 @@ import com.garleno.sharedlibrary.maps.FileOverlay;
 import java.io.File;
 import java.util.ArrayList;
 
-/** The KMZ and KML files in the app's folder, read once. */
+/** The KMZ files in the app's folder, read once. */
 public class KmzCache {
     public ArrayList<Kmz> cachedKmzs = new ArrayList<>();
 
     public KmzCache() {
-        ArrayList<File> files = FileOverlay.filesEndingWith(".kmz");
-        files.addAll(FileOverlay.filesEndingWith(".kml"));
-        for (File file : files) {
+        for (File file : FileOverlay.filesEndingWith(".kmz")) {
             try {
                 cachedKmzs.add(new Kmz(file));
             } catch (Exception e) {

@@ -614,12 +614,12 @@ public class MavlinkDrone extends Drone {
                 int targetLatE7 = 0;
                 int targetLngE7 = 0;
                 float targetAltitudeMeters = 0;
-                // Seq 0 is answered with the first waypoint, and seq k >= 1 with waypoint k - 1. A
-                // seq with no matching waypoint, or an empty list, leaves the zero defaults in
-                // place through the caught exception.
+                // Seq 0 is answered with the first waypoint, and seq k >= 1 with waypoint k - 1;
+                // the trailing item (seq size + 1) repeats the last waypoint. An empty list leaves
+                // the zero defaults in place through the caught exception.
                 if (waypointSeqPlus1 >= 1) {
                     try {
-                        Waypoint targetWp = waypointsToUploadToDrone.get(waypointSeqPlus1 - 1);
+                        Waypoint targetWp = waypointsToUploadToDrone.get(Math.min(waypointSeqPlus1, waypointsToUploadToDrone.size()) - 1);
                         // Degrees are scaled by 1e7 and truncated toward zero. Example: 47.3977421
                         // gives 473977421.
                         targetLatE7 = (int) (targetWp.position.latitude * 1e7);

@@ -331,6 +331,8 @@ public class MavlinkSetupActivity extends PeriodicRenderingActivity {
                 }
             }
         }
+
+        ekfFailsafeProcedureRow.setDescription(ekfFailsafeProcedureRow.getCurrentValue());
     }
 
     /**

@@ -31,7 +31,7 @@ public class Mission {
         Mission mission = new Mission();
         mission.name = name;
         mission.file = file;
-        mission.waypoints.addAll(app.waypointsManager.waypoints);
+        mission.waypoints.addAll(app.waypointsManager.copy());
         ArrayList<LatLng> polygon = app.transectRegion.polygon;
         mission.transectRegion.addAll(polygon.size() > 3 ? polygon.subList(0, polygon.size() - 1) : polygon);
         mission.geofence.addAll(app.geofence.areaBoundary);

@@ -20,4 +20,8 @@ public class GeoPdfCache {
             }
         }
     }
+
+    public void removeGeoPdfFromCache(GeoPdf geoPdf) {
+        cachedGeoPdfs.remove(geoPdf);
+    }
 }

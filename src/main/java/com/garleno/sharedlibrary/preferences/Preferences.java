@@ -36,7 +36,8 @@ public class Preferences {
     public double getCruiseSpeedPreference() { return getDouble("cruise_speed", 5.0); }
     public void setCruiseSpeedPreference(double value) { setDouble("cruise_speed", value); }
     public boolean getUsingDistanceBetweenPhotosPreference() { return getBoolean("using_distance_between_photos", false); }
-    public double getTimeOrDistanceBetweenPhotosPreference() { return getDouble("time_or_distance_between_photos", 2.0); }
+    // the one period the fly screen sets; nothing sets a distance between photos
+    public double getTimeOrDistanceBetweenPhotosPreference() { return getTimeBetweenPhotosPreference(); }
     // seconds
     public double getTimeBetweenPhotosPreference() { return getDouble("time_between_photos", 2.0); }
     public void setTimeBetweenPhotosPreference(double value) { setDouble("time_between_photos", value); }

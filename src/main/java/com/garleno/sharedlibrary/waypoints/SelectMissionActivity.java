@@ -62,6 +62,7 @@ public class SelectMissionActivity extends AppCompatActivity {
     private void refreshMissionList() {
         missionList.clear();
         missionList.addAll(WaypointMission.getWaypointMissions());
+        missionAdapter.expandedMission = -1;
         // The whole list is replaced, so a full data-set change is signalled.
         missionAdapter.notifyDataSetChanged();
     }

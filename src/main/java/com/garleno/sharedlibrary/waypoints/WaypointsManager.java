@@ -71,7 +71,7 @@ public class WaypointsManager extends MapAnnotation {
     public void setInteractionEnabled(boolean enabled) { interactionEnabled = enabled; }
 
     // A copy whose waypoints can change without changing the copied ones
-    private ArrayList<WaypointInfo> copy() {
+    public ArrayList<WaypointInfo> copy() {
         ArrayList<WaypointInfo> copy = new ArrayList<>();
         for (WaypointInfo info : waypoints) {
             WaypointInfo infoCopy = new WaypointInfo(new LatLng(info.position.latitude, info.position.longitude), info.activated, info.index, null);

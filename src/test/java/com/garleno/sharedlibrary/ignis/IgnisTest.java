@@ -149,8 +149,17 @@ public class IgnisTest {
         waitFor(() -> ignis.purgeB >= 1 && ignis.injectionAmount == 90 && ignis.dropping);
         setup.onClickStopDropping(null);
         waitFor(() -> !ignis.dropping);
+        // one tap, one purge
+        assertEquals(1, ignis.purgeB);
         TextView status = setup.findViewById(R.id.ignis_status_text);
         waitFor(() -> status.getText().toString().startsWith(setup.getString(R.string.ignis_bt_connected)));
+
+        // with that link closed, another device chosen works
+        final StandInIgnis other = new StandInIgnis();
+        IgnisBluetoothSetupActivity.bluetoothConnectionManager.setBluetoothDevice(pairedIgnis(other));
+        waitFor(() -> other.armed);
+        setup.onClickFillA(null);
+        waitFor(() -> other.fillA == 1);
         IgnisBluetoothSetupActivity.bluetoothConnectionManager.setBluetoothDevice(null);
     }
 

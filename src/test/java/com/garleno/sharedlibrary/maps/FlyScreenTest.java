@@ -1,7 +1,9 @@
 package com.garleno.sharedlibrary.maps;
 
 import static com.garleno.sharedlibrary.mavlink.MavlinkTest.connectedTo;
+import static com.garleno.sharedlibrary.mavlink.MavlinkTest.slide;
 import static com.garleno.sharedlibrary.ignis.IgnisTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,10 +55,16 @@ public class FlyScreenTest {
 
     private static MavlinkFlyActivity flyScreen() throws Exception {
         final MavlinkFlyActivity screen = Robolectric.buildActivity(MavlinkFlyActivity.class).setup().get();
-        waitFor(() -> screen.map.projection.width > 1);
-        screen.onClickCenterMapOnUas(null);
+        // it opens centred on the drone, about 2000 m across
         waitFor(() -> Math.abs(screen.map.projection.centerLat - 45.5) < 1e-6);
+        assertEquals(MapCanvasProjection.zoomForMetersPerWindowWidthAtLatitude(2000, 45.5), screen.map.projection.zoom, 1e-9);
         return screen;
+    }
+
+    private static Row row(MavlinkFlyActivity screen, String name) throws Exception {
+        java.lang.reflect.Field field = MavlinkFlyActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (Row) field.get(screen);
     }
 
     private static void tapAt(MavlinkFlyActivity screen, double lat, double lng) {
@@ -69,6 +77,8 @@ public class FlyScreenTest {
     public void theScreenShowsTheDroneAndATapWithNothingToAddShowsItsCoordinates() throws Exception {
         connectedTo(autopilot);
         final MavlinkFlyActivity screen = flyScreen();
+        // no camera menu open, no camera: no camera controls
+        assertEquals(View.GONE, screen.findViewById(R.id.camera_controls_bar).getVisibility());
         final TextView altitude = screen.findViewById(R.id.altitude);
         final TextView battery = screen.findViewById(R.id.uas_battery_percentage);
         autopilot.relativeAltitude = 25;
@@ -93,7 +103,9 @@ public class FlyScreenTest {
     }
 
     @Test
-    public void theMapFollowsTheDroneAndTappedWaypointsFlyOnIt() throws Exception {
+    public void tappedWaypointsFlyOnTheAutopilotTheirActivatedLegsDropAndTheFenceDisarms() throws Exception {
+        final StandInIgnis ignis = new StandInIgnis();
+        autopilot.payload = ignis;
         final UnifiedApplication app = connectedTo(autopilot);
         final MavlinkFlyActivity screen = flyScreen();
         screen.onClickWaypoints(null);
@@ -106,12 +118,28 @@ public class FlyScreenTest {
         final TextView redo = screen.findViewById(R.id.redo_waypoints);
         waitFor(() -> redo.getText().toString().equals("Redo (1)"));
         screen.onClickRedoWaypoints(null);
+        tapAt(screen, 45.504, -122.6);
+        tapAt(screen, 45.51, -122.6);
+        // the legs to the second and third waypoints activate the payload; the last lies outside the fence
+        app.waypointsManager.waypoints.get(1).activated = true;
+        app.waypointsManager.waypoints.get(2).activated = true;
+        app.geofence.addCorner(45.495, -122.605);
+        app.geofence.addCorner(45.506, -122.605);
+        app.geofence.addCorner(45.506, -122.595);
+        app.geofence.addCorner(45.495, -122.595);
 
         screen.onClickStartWaypoints(null);
         final TextView progress = screen.findViewById(R.id.waypoint_status_display);
         waitFor(() -> progress.getText().toString().equals("Upload Successful"));
-        assertEquals(4, autopilot.mission.size());
-        waitFor(() -> app.mavlinkDrone.getNumWaypointsReached() >= 1);
+        assertEquals(6, autopilot.mission.size());
+        assertArrayEquals(autopilot.mission.get(4), autopilot.mission.get(5));
+        waitFor(() -> ignis.dropping);
+        final TextView speed = screen.findViewById(R.id.horizontal_speed);
+        waitFor(() -> app.mavlinkDrone.isFlying() && !speed.getText().toString().endsWith(" 0.0 m/s"));
+        waitFor(() -> !ignis.dropping);
+        assertTrue(ignis.armed);
+        final TextView status = screen.findViewById(R.id.ignis_status);
+        waitFor(() -> !ignis.armed && status.getText().toString().contains(screen.getString(R.string.ignis_flying_outside_geofence)));
         screen.onClickStopWaypoints(null);
         waitFor(() -> !app.mavlinkDrone.isFollowingWaypoints());
     }
@@ -134,6 +162,10 @@ public class FlyScreenTest {
         app.preferences.setTransectPurpose(2);
         app.preferences.setCameraParametersSetForMapping(-1);
         waitFor(() -> app.transectPhotoCoverage.numPhotos > 10);
+        // a photo every 8 s instead of 2 s: about a quarter of the photos
+        final int photos = app.transectPhotoCoverage.numPhotos;
+        slide(row(screen, "transectPhotoPeriod"), 6);
+        waitFor(() -> app.transectPhotoCoverage.numPhotos < photos / 2);
 
         screen.onClickIgnisButton(null);
         screen.onClickGeofencing(null);
@@ -164,6 +196,10 @@ public class FlyScreenTest {
         screen.onClickSaveMission(null);
         ExpandableRowListView missionsList = screen.findViewById(R.id.missions_list);
         ViewGroup contents = (ViewGroup) missionsList.rows.get(0).getChildAt(1);
+        // the plan changes after saving: the saved mission keeps its altitude
+        double altitude = app.waypointsManager.waypoints.get(0).altitude;
+        slide(row(screen, "snapAltitude"), app.preferences.getSnapAltitudeAboveGroundLevelPreference() + 30);
+        assertEquals(altitude + 30, app.waypointsManager.waypoints.get(0).altitude, 1e-9);
         ((EditText) contents.getChildAt(2)).setText("North ridge");
         contents.getChildAt(3).performClick();
 
@@ -181,6 +217,7 @@ public class FlyScreenTest {
         ((ViewGroup) missionsList.rows.get(0).getChildAt(1)).getChildAt(0).performClick();
         assertEquals(1, app.waypointsManager.waypoints.size());
         assertEquals(45.502, app.waypointsManager.waypoints.get(0).position.latitude, 1e-5);
+        assertEquals(altitude, app.waypointsManager.waypoints.get(0).altitude, 1e-9);
         assertEquals(1, app.geofence.areaBoundary.size());
     }
 
@@ -195,9 +232,6 @@ public class FlyScreenTest {
                     + "-122.59,45.51,0 -122.6,45.5,0</coordinates></LinearRing></outerBoundaryIs></Polygon></Placemark>"
                     + "<Placemark><Point><coordinates>-122.595,45.505</coordinates></Point></Placemark></Document></kml>").getBytes("UTF-8"));
         }
-        Files.write(new File(folder, "trail.kml").toPath(), ("<kml><Placemark><LineString><coordinates>-122.6,45.5 -122.61,45.51"
-                + "</coordinates></LineString></Placemark></kml>").getBytes("UTF-8"));
-        Files.write(new File(folder, "broken.kml").toPath(), "<kml><Placemark></Point></kml>".getBytes("UTF-8"));
         Files.write(new File(folder, "map.pdf").toPath(), ("%PDF-1.5\n1 0 obj << /Type /Measure /Subtype /GEO /GPTS [45.49 -122.61 45.51 -122.61 45.51 -122.59 45.49 -122.59] >> endobj\n%%EOF\n").getBytes("ISO-8859-1"));
         Files.write(new File(folder, "notes.pdf").toPath(), "%PDF-1.5\n%%EOF\n".getBytes("ISO-8859-1"));
         app.csvCache = new CsvCache();
@@ -206,8 +240,6 @@ public class FlyScreenTest {
         assertEquals(2, app.csvCache.cachedCsvs.get(0).vertices.size());
         assertEquals(4, app.kmzCache.cachedKmzs.get(0).polygons.get(0).size());
         assertEquals(1, app.kmzCache.cachedKmzs.get(0).markers.size());
-        assertEquals(2, app.kmzCache.cachedKmzs.size());
-        assertEquals(2, app.kmzCache.cachedKmzs.get(1).polylines.get(0).size());
         assertEquals(1, app.geoPdfCache.cachedGeoPdfs.size());
         assertEquals(45.51, app.geoPdfCache.cachedGeoPdfs.get(0).ul.latitude, 1e-9);
         assertEquals(-122.59, app.geoPdfCache.cachedGeoPdfs.get(0).lr.longitude, 1e-9);
@@ -221,9 +253,9 @@ public class FlyScreenTest {
         ExpandableRowListView overlays = screen.findViewById(R.id.overlays_list);
         assertEquals(View.VISIBLE, overlays.getVisibility());
         assertEquals("burn units.csv", ((TextView) ((ViewGroup) ((ViewGroup) overlays.rows.get(1).getChildAt(0)).getChildAt(1)).getChildAt(0)).getText().toString());
-        assertEquals(5, overlays.rows.size());
-        for (int row = 0; row < 5; row++) click(overlays, row);
-        assertTrue(screen.map.hasEmbedded(app.csvCache.cachedCsvs.get(0)) && screen.map.hasEmbedded(app.kmzCache.cachedKmzs.get(1))
+        assertEquals(4, overlays.rows.size());
+        for (int row = 0; row < 4; row++) click(overlays, row);
+        assertTrue(screen.map.hasEmbedded(app.csvCache.cachedCsvs.get(0)) && screen.map.hasEmbedded(app.kmzCache.cachedKmzs.get(0))
                 && screen.map.hasEmbedded(app.geoPdfCache.cachedGeoPdfs.get(0)) && screen.map.hasEmbedded(app.elevationMapManager));
         click(overlays, 1);
         assertTrue(!screen.map.hasEmbedded(app.csvCache.cachedCsvs.get(0)));

@@ -75,6 +75,8 @@ public class MavlinkTest {
     /** The app behind its gates with its MAVLink drone linked to the autopilot over Bluetooth. */
     public static UnifiedApplication connectedTo(StandInAutopilot autopilot) throws Exception {
         final UnifiedApplication app = startBehindTheGates();
+        // no DJI aircraft left in range by an earlier test: the MAVLink drone flies alone
+        dji.sdk.sdkmanager.DJISDKManager.getInstance().aircraftInRange = null;
         app.mavlinkDroneBluetooth.bluetoothConnectionManager.setBluetoothDevice(paired(autopilot));
         app.mavlinkDrone = app.mavlinkDroneBluetooth;
         // the autopilot's position has come through
@@ -98,6 +100,10 @@ public class MavlinkTest {
         assertEquals("Autopilot radio", app.preferences.getPixhawkDeviceName());
         assertTrue(screen.isFinishing());
         waitFor(() -> app.mavlinkDrone.getDroneLatitude() == 45.5);
+        // the app, created again, links to the saved device by itself
+        app.mavlinkDroneBluetooth.bluetoothConnectionManager.setBluetoothDevice(null);
+        app.onCreate();
+        waitFor(() -> app.mavlinkDrone.isConnected() && app.mavlinkDrone.getDroneLatitude() == 45.5);
     }
 
     @Test
@@ -113,6 +119,9 @@ public class MavlinkTest {
         ((Button) buttons.getChildAt(0)).performClick();
         waitFor(() -> screen.getString(R.string.status_calibrating).equals(description(screen.statusRow)));
         assertTrue(autopilot.commandsReceived.contains(241));
+        // the EKF row shows the procedure chosen once the autopilot holds it
+        ((ViewGroup) ((ViewGroup) screen.ekfFailsafeProcedureRow.getChildAt(1)).getChildAt(0)).getChildAt(0).performClick();
+        waitFor(() -> autopilot.parameters.get("FS_EKF_ACTION") == 2f && "Hold Altitude".equals(description(screen.ekfFailsafeProcedureRow)));
     }
 
     @Test
@@ -132,7 +141,7 @@ public class MavlinkTest {
         waitFor(() -> autopilot.parameters.get("BATT_CRT_MAH") == 1000f);
     }
 
-    private static void slide(Row row, int progress) {
+    public static void slide(Row row, int progress) {
         SeekBar seekBar = (SeekBar) ((ViewGroup) row.getChildAt(1)).getChildAt(0);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, progress, true);
     }
