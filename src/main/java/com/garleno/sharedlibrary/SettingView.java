@@ -24,7 +24,7 @@ public class SettingView extends RelativeLayout {
 
         title = new TextView(activity);
         title.setLayoutParams(titleParams);
-        title.setTextColor(0x00FFFFFF);
+        title.setTextColor(0xFFFFFFFF);
         // getDimension already returns pixels, so the size is set in PX units to avoid scaling it
         // twice.
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.major_text_size));

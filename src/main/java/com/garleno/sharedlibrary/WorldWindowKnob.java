@@ -303,6 +303,9 @@ public class WorldWindowKnob {
         knobCenterWindowX = newKnobCenterWindowX;
         knobCenterWindowY = newKnobCenterWindowY;
         knobDiameter = diameter;
+        // A grab holds the world still, so a touch stops a running fling.
+        windowCornerWorldXVelocity = 0;
+        windowCornerWorldYVelocity = 0;
 
         // Reset here so the first velocity sample after a grab measures from the grab, not from an
         // older move.

@@ -109,11 +109,16 @@ class GarleNoProtocol {
                     parsingProblem = "Read Length: " + data.getU8(1) + " Actual Length: " + data.size();
                     // The packet is still incomplete; it is kept whole until more bytes arrive.
                     ret = -2;
+                }else if(receivedLength < 6){
+                    // Too short to hold its header and checksum, so this was no real start byte.
+                    parsingProblem = "Invalid Length: " + receivedLength;
+                    data.removeFirstByte();
+                    return parsePacket(data);
                 }else{
                     //Calculate Checksum
                     int receivedChecksum = data.getU16(receivedLength - 2);
-                    // The checksum position comes from the received length byte, which the check
-                    // above keeps inside the buffer.
+                    // The checksum position comes from the received length byte, which the checks
+                    // above keep inside the buffer.
                     int calculatedChecksum = Fletcher16(data,0,receivedLength - 2);
 
                     //Validate checksum, and parse packet
@@ -132,6 +137,7 @@ class GarleNoProtocol {
                                 ret = -4;
                             }else{
                                 parsingProblem = "Success, packet type: " + packetType;
+                                this.previousSequenceNumber = sequenceNumber;
                                 ret = packetType;
                             }
                         }

@@ -251,6 +251,8 @@ public class IgnisDji extends Ignis {
                 }
                 fos.close();
             } catch (IOException e) {
+                // A failed write skips the close above, so the stream is closed here.
+                try { fos.close(); } catch (IOException ignored) { }
             }
         } catch (FileNotFoundException e) {
         }

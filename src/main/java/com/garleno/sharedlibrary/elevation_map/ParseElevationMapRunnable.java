@@ -125,7 +125,7 @@ class ParseElevationMapRunnable implements Runnable {
                 File hdrFile = null;
 
                 // If several files match, the last one listed wins. A .hgt file is read the same
-                // way as a .bil file.
+                // way as a .bil file, but its samples are big-endian.
                 for (int i = 0; i < files.length; ++i) {
                     String name = files[i].getName();
                     if (name.endsWith(".bil")) {
@@ -138,13 +138,15 @@ class ParseElevationMapRunnable implements Runnable {
                 }
 
                 if (bilFile != null) {
-                    // Defaults used when there is no header file
+                    // Defaults used when there is no header file: a one-degree tile of 3601 x 3601
+                    // samples, 1/3600 degree apart
                     int NROWS = 3601;
                     int NCOLS = 3601;
                     int NBANDS = 1;
                     int NODATA = -32767;
-                    double XDIM = 0;
-                    double YDIM = 0;
+                    double XDIM = 1.0 / 3600;
+                    double YDIM = 1.0 / 3600;
+                    ByteOrder byteOrder = bilFile.getName().endsWith(".hgt") ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN;
 
                     if (hdrFile != null) {
                         String line;
@@ -248,7 +250,7 @@ class ParseElevationMapRunnable implements Runnable {
                         // replaces them.
                         partialElevationMap.lowestElevation = 1000000;
                         partialElevationMap.highestElevation = -1000000;
-                        // Byte offsets into the band-interleaved 16-bit little-endian data
+                        // Byte offsets into the band-interleaved 16-bit data
                         long numRowsBeforeFirstRow = firstRow;
                         long numColumnsBeforeFirstColumn = firstColumn;
                         long numBytesPerEntry = 2;
@@ -283,13 +285,15 @@ class ParseElevationMapRunnable implements Runnable {
                                     Log.d("Elevation", "Unable to read " + row.length + " bytes from the first row. Read " + bytes_read);
                                     error = true;
                                 } else {
-                                    // Samples are signed 16-bit little-endian values, widened to
-                                    // double. NODATA values are stored unchanged.
-                                    ByteBuffer bb = ByteBuffer.wrap(row).order(ByteOrder.LITTLE_ENDIAN);
+                                    // Samples are signed 16-bit values, widened to double. NODATA
+                                    // values are stored unchanged but left out of the range.
+                                    ByteBuffer bb = ByteBuffer.wrap(row).order(byteOrder);
                                     for (int column = 0; column < partialElevationMap.elevations[0].length; ++column) {
                                         partialElevationMap.elevations[rowToReadData][column] = bb.getShort();
-                                        partialElevationMap.lowestElevation = Math.min(partialElevationMap.lowestElevation, partialElevationMap.elevations[rowToReadData][column]);
-                                        partialElevationMap.highestElevation = Math.max(partialElevationMap.highestElevation, partialElevationMap.elevations[rowToReadData][column]);
+                                        if (partialElevationMap.elevations[rowToReadData][column] != NODATA) {
+                                            partialElevationMap.lowestElevation = Math.min(partialElevationMap.lowestElevation, partialElevationMap.elevations[rowToReadData][column]);
+                                            partialElevationMap.highestElevation = Math.max(partialElevationMap.highestElevation, partialElevationMap.elevations[rowToReadData][column]);
+                                        }
                                     }
                                     rowToReadData++;
                                 }
@@ -307,9 +311,12 @@ class ParseElevationMapRunnable implements Runnable {
                                             error = true;
                                             break;
                                         }
-                                        ByteBuffer bb = ByteBuffer.wrap(row).order(ByteOrder.LITTLE_ENDIAN);
+                                        ByteBuffer bb = ByteBuffer.wrap(row).order(byteOrder);
                                         for (int column = 0; column < partialElevationMap.elevations[0].length; ++column) {
                                             partialElevationMap.elevations[rowToReadData][column] = bb.getShort();
+                                            if (partialElevationMap.elevations[rowToReadData][column] == NODATA) {
+                                                continue;
+                                            }
                                             if (partialElevationMap.elevations[rowToReadData][column] < partialElevationMap.lowestElevation) {
                                                 partialElevationMap.lowestElevation = partialElevationMap.elevations[rowToReadData][column];
                                             }

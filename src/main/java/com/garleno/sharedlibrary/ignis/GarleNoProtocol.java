@@ -139,6 +139,7 @@ public class GarleNoProtocol {
             // The packet is left at the buffer start so the caller can read it. The caller must
             // remove its length bytes, or the next call parses the same packet again.
             parsingProblem = "Success, packet type: " + packetType;
+            previousSequenceNumber = actualSequenceNumber;
             //Return packet type if packet was parsed successfully
             return packetType;
         }

@@ -284,6 +284,8 @@ public class IgnisThroughDrone extends Ignis {
                 fileOutputStream.close();
             }
             catch(IOException e) {
+                // A failed write skips the close above, so the stream is closed here.
+                try { fileOutputStream.close(); } catch(IOException ignored) { }
             }
         }
         catch(FileNotFoundException e) {

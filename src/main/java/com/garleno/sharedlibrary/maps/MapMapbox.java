@@ -244,6 +244,7 @@ public class MapMapbox extends Map {
         infoWindowSource.setGeoJson(infoWindowLocation);
 
         markerWithShownInfoWindow = persistentMarker;
+        markerGroupWithShownInfoWindow = null;
     }
 
     private void showInfoWindow(String image,
@@ -267,6 +268,7 @@ public class MapMapbox extends Map {
         infoWindowSource.setGeoJson(noLocations);
 
         markerWithShownInfoWindow = null;
+        markerGroupWithShownInfoWindow = null;
     }
 
     //Image Cache   Image Cache   Image Cache   Image Cache   Image Cache   Image Cache   Image Cache   Image Cache
@@ -411,6 +413,10 @@ public class MapMapbox extends Map {
                     break;
                 }
             }
+            // With no greater zIndex it goes on top of the clickable layers too.
+            if (!layerIterator.hasNext()) {
+                layerIterator.add(newLayerWrapper);
+            }
         }
 
         //insert into layers
@@ -427,7 +433,6 @@ public class MapMapbox extends Map {
             }
         }
         layerWrappers.add(newLayerWrapper);
-        clickableLayerWrappers.add(newLayerWrapper);
         mapboxMap.addLayer(layer);
     }
 
@@ -569,6 +574,7 @@ public class MapMapbox extends Map {
                 imageCache.removeUserOfBitmap(infoWindow);
             }
             removeLayer(layer);
+            mapboxMap.removeSource(geoJsonSource);
         }
 
         @Override
@@ -747,6 +753,7 @@ public class MapMapbox extends Map {
                 imageCache.removeUserOfBitmap(infoWindow);
             }
             removeLayer(layer);
+            mapboxMap.removeSource(geoJsonSource);
         }
 
         @Override

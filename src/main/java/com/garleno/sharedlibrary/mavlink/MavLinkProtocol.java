@@ -229,6 +229,9 @@ public class MavLinkProtocol {
                     writeIndex++;
                 }
                 transferByteBuffer.removeLastBytes(bytesRemoved);
+                numPacketsDropped += (sequenceNumber - lastSequenceNumber + 255) % 256;
+                lastSequenceNumber = sequenceNumber;
+                parsingProblem = "Success, message Id: "+messageId;
                 return messageId;
             }
 

@@ -921,9 +921,10 @@ public class MavlinkFlyActivity extends MapActivity {
                 double timeBetweenPhotosSeconds = app.preferences.getTimeBetweenPhotosPreference();
                 double desiredSpeedMetersPerSecond = desiredDistanceBetweenPhotosMeters / timeBetweenPhotosSeconds;
                 double maxSpeedMetersPerSecond = 14.0;
-                // If we are going faster than top speed, slow down
+                // If we are going faster than top speed, slow down: the period is rounded up to
+                // whole seconds and the speed flies the desired distance in it
                 if (desiredSpeedMetersPerSecond > maxSpeedMetersPerSecond) {
-                    timeBetweenPhotosSeconds = Math.round(desiredDistanceBetweenPhotosMeters / maxSpeedMetersPerSecond);
+                    timeBetweenPhotosSeconds = Math.ceil(desiredDistanceBetweenPhotosMeters / maxSpeedMetersPerSecond);
                     if (timeBetweenPhotosSeconds < 2.0) {
                         desiredSpeedMetersPerSecond = desiredDistanceBetweenPhotosMeters / 2.0;
                         timeBetweenPhotosSeconds = 2.0;
@@ -931,7 +932,7 @@ public class MavlinkFlyActivity extends MapActivity {
                         desiredSpeedMetersPerSecond = desiredDistanceBetweenPhotosMeters / 60.0;
                         timeBetweenPhotosSeconds = 60.0;
                     } else {
-                        desiredSpeedMetersPerSecond = maxSpeedMetersPerSecond;
+                        desiredSpeedMetersPerSecond = desiredDistanceBetweenPhotosMeters / timeBetweenPhotosSeconds;
                     }
                 }
                 // Speed and period are stored together so that the distance flown between photos
@@ -3519,6 +3520,7 @@ public class MavlinkFlyActivity extends MapActivity {
     }
 
     public void onClickDecreaseHorizontalFov(View v) {
+        if (app.mavlinkDrone == null) return;
         CameraSpecs specs = app.mavlinkDrone.getCameraSpecs(1);
         // 0.00174533 radians is 0.1 degree (pi / 1800), so each tap nudges the field of view of
         // camera 1 by a tenth of a degree.
@@ -3526,16 +3528,19 @@ public class MavlinkFlyActivity extends MapActivity {
     }
 
     public void onClickIncreaseHorizontalFov(View v) {
+        if (app.mavlinkDrone == null) return;
         CameraSpecs specs = app.mavlinkDrone.getCameraSpecs(1);
         specs.updateFov(specs.horizontalFov + 0.00174533, specs.verticalFov);
     }
 
     public void onClickDecreaseVerticalFov(View v) {
+        if (app.mavlinkDrone == null) return;
         CameraSpecs specs = app.mavlinkDrone.getCameraSpecs(1);
         specs.updateFov(specs.horizontalFov, specs.verticalFov - 0.00174533);
     }
 
     public void onClickIncreaseVerticalFov(View v) {
+        if (app.mavlinkDrone == null) return;
         CameraSpecs specs = app.mavlinkDrone.getCameraSpecs(1);
         specs.updateFov(specs.horizontalFov, specs.verticalFov + 0.00174533);
     }

@@ -26,8 +26,8 @@ class KmzOverlay extends Overlay {
 
         setIcon(kmz.icon);
 
-        // Perimeter points are every marker location followed by every polygon's outer vertices. A
-        // KMZ with neither leaves the list empty.
+        // Perimeter points are every marker location, every polygon's outer vertices and every
+        // polyline's points. A KMZ with none of them leaves the list empty.
         latLngsOnPerimeter = new ArrayList<LatLng>();
         int i;
         for(i=0; i<kmz.markerGroups.size(); i++) {
@@ -35,6 +35,9 @@ class KmzOverlay extends Overlay {
         }
         for(i=0; i<kmz.polygons.size(); i++) {
             latLngsOnPerimeter.addAll(kmz.polygons.get(i).outerVertices);
+        }
+        for(i=0; i<kmz.polylines.size(); i++) {
+            latLngsOnPerimeter.addAll(kmz.polylines.get(i).locations);
         }
     }
 

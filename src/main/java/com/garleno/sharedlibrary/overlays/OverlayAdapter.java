@@ -122,9 +122,16 @@ abstract class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.Overla
 
         /**
          * Each bind stores this holder's views in the row. Later progress, description, icon and
-         * expansion changes on the row then update these views directly.
+         * expansion changes on the row then update these views directly. The row bound before lets
+         * go of them, so it no longer writes into another row's display.
          */
         void setOverlayRow(OverlayRow overlayRow) {
+            if (this.overlayRow != null && this.overlayRow != overlayRow) {
+                this.overlayRow.bindDescriptionTextView(null);
+                this.overlayRow.bindProgressBar(null);
+                this.overlayRow.bindIconImageView(null);
+                this.overlayRow.bindButtonRow(null);
+            }
             this.overlayRow = overlayRow;
             title.setText(overlayRow.getName());
             overlayRow.bindDescriptionTextView(description);

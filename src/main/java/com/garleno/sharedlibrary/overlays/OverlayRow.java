@@ -181,11 +181,11 @@ class OverlayRow extends MapAnnotation {
         }
     }
 
-    /**
-     * Unlike the other bind methods, this one needs a non-null view.
-     */
     void bindIconImageView(ImageView iconImageView) {
         this.iconImageView = iconImageView;
+        if (iconImageView == null) {
+            return;
+        }
         if (icon != null) {
             iconImageView.setImageBitmap(icon);
         } else {

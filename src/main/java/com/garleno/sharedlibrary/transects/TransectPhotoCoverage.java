@@ -65,7 +65,8 @@ public class TransectPhotoCoverage extends MapAnnotation {
             // horizontal length only.
             double segmentLength = Math.sqrt(segmentVecX*segmentVecX+segmentVecY*segmentVecY+segmentVecZ*segmentVecZ);
             double xySegmentLength = Math.sqrt(segmentVecX*segmentVecX+segmentVecY*segmentVecY);
-            double segmentUnitVecX = segmentVecX/xySegmentLength, segmentUnitVecY = segmentVecY/xySegmentLength;
+            // A straight climb has no heading, so its photos are drawn facing north.
+            double segmentUnitVecX = xySegmentLength > 0 ? segmentVecX/xySegmentLength : 0, segmentUnitVecY = xySegmentLength > 0 ? segmentVecY/xySegmentLength : 1;
 
             // The heading turned 90 degrees clockwise, e.g. heading north (0,1) gives right = east
             // (1,0).

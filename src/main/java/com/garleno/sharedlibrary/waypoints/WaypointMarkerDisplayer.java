@@ -35,9 +35,9 @@ class WaypointMarkerDisplayer {
         textPaint.setTextAlign(Paint.Align.LEFT);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         Rect bounds = new Rect();
-        // Numbers 1 to 99 are prebuilt, and list slot i holds number i+1. A 100th waypoint would
-        // make get(99) throw.
-        for(int i=1; i<100; i++)
+        // Numbers 1 to 99, or to the number of waypoints if there are more, are prebuilt, and list
+        // slot i holds number i+1.
+        for(int i=1; i<Math.max(100, waypointList.size()+1); i++)
         {
             String indexAsString = Integer.toString(i);
             textPaint.getTextBounds(indexAsString, 0, indexAsString.length(), bounds);

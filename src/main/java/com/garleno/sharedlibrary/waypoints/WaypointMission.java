@@ -68,7 +68,7 @@ class WaypointMission
 
     /**
      * Writes the file before building the summary. The list date comes from the same timestamp
-     * used in the file name.
+     * used in the file name. Returns null when the file could not be written.
      */
     static WaypointMission createNewMission(LatLng referenceLocation, double referenceAltitudeAgl, ArrayList<WaypointInfo> waypoints)
     {
@@ -95,7 +95,10 @@ class WaypointMission
             mission.waypoints.add(wp);
         }
 
-        mission.writeJson();
+        if(!mission.writeJson())
+        {
+            return null;
+        }
 
         mission.generateSummary();
 
@@ -229,10 +232,9 @@ class WaypointMission
     }
 
     /**
-     * Overwrites any existing file with this name. Failures are only logged and not reported to
-     * the caller.
+     * Overwrites any existing file with this name. Failures are logged, and false is returned.
      */
-    void writeJson()
+    boolean writeJson()
     {
         String missionsDirectoryPath = Environment.getExternalStorageDirectory().toString()+"/"+StaticApp.getStr(R.string.drone_amplified_directory)+"/"+StaticApp.getStr(R.string.missions_directory);
         File missionsDirectory = new File(missionsDirectoryPath);
@@ -247,6 +249,7 @@ class WaypointMission
         FileOutputStream fos = null;
         OutputStreamWriter osw = null;
         JsonWriter writer = null;
+        boolean written = false;
         try
         {
             fos = new FileOutputStream(missionFile);
@@ -280,6 +283,7 @@ class WaypointMission
             writer.endArray();
 
             writer.endObject();
+            written = true;
         }
         catch(Exception e)
         {
@@ -307,11 +311,12 @@ class WaypointMission
             }
             catch (IOException e)
             {
-
+                written = false;
             }
         }
         //Let the media scanner index the file
         MediaScannerConnection.scanFile(StaticApp.getContext(), new String[]{missionFile.getAbsolutePath()}, null, null);
+        return written;
     }
 
     void remove()

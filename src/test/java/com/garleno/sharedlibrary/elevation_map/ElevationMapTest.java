@@ -74,6 +74,27 @@ public class ElevationMapTest {
     }
 
     @Test
+    public void aHeightTileWithoutHeaderIsReadBigEndianAndItsVoidsLeftOutOfTheRange() throws Exception {
+        UnifiedApplication app = UnifiedApplicationTest.startBehindTheGates();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Ignis/ElevationMaps");
+        folder.mkdirs();
+        // 3601 x 3601 samples, row r and column c at r + c metres, one of them void
+        ByteBuffer samples = ByteBuffer.allocate(3601 * 3601 * 2).order(ByteOrder.BIG_ENDIAN);
+        for (int i = 0; i < 3601 * 3601; i++) samples.putShort((short) (i / 3601 + i % 3601));
+        samples.putShort((1790 * 3601 + 1790) * 2, (short) -32767);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, ElevationMapManager.getBilZipFileName(45, -123))))) {
+            zip.putNextEntry(new ZipEntry("N45W123.hgt"));
+            zip.write(samples.array());
+        }
+
+        ElevationMapManager manager = app.elevationMapManager;
+        manager.requestElevationsAround(45.5, -122.5, 1000);
+        waitForHeight(manager, 45.5, -122.5);
+        assertEquals(1800 + 1800, manager.getHeight(45.5, -122.5), 1e-6);
+        assertTrue(manager.getMinAndMaxElevation()[0] > 3000);
+    }
+
+    @Test
     public void tileCornersAndNamesFollowTheHemispheresAndCrossTheAntimeridian() {
         assertArrayEquals(new int[][]{{-1, 179}, {-1, -180}, {0, 179}, {0, -180}},
                 ElevationMapManager.getSrtmElevationMapSwCornerLatLngs(0.5, -179.5, -0.5, 179.5));

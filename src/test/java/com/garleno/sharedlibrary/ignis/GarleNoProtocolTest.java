@@ -68,6 +68,12 @@ public class GarleNoProtocolTest {
         CircularByteBuffer mixed = buffer(corrupt, second);
         assertEquals(1, protocol.parsePacket(mixed));
         assertEquals(second.length, mixed.size());
+
+        // the same frame sent again is a duplicate and is dropped whole
+        mixed.removeFirstBytes(second.length);
+        mixed.add(second);
+        assertEquals(-4, protocol.parsePacket(mixed));
+        assertEquals(0, mixed.size());
     }
 
     @Test

@@ -166,6 +166,12 @@ public class FlyScreenTest {
         final int photos = app.transectPhotoCoverage.numPhotos;
         slide(row(screen, "transectPhotoPeriod"), 6);
         waitFor(() -> app.transectPhotoCoverage.numPhotos < photos / 2);
+        // 5 % overlap at 2 s would need 25 m/s: the period grows to whole seconds and the speed
+        // keeps the photos 0.95 footprints apart
+        slide(row(screen, "transectPhotoPeriod"), 0);
+        slide(row(screen, "transectPhotoOverlap"), 5);
+        assertEquals(4, app.preferences.getTimeBetweenPhotosPreference(), 0);
+        assertEquals(0.95 * 100 * Math.tan(Math.toRadians(55) / 2), app.preferences.getCruiseSpeedPreference() * 4, 1e-6);
 
         screen.onClickIgnisButton(null);
         screen.onClickGeofencing(null);
@@ -289,6 +295,7 @@ public class FlyScreenTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ignis_emergency_release_sub_sub_menu).getVisibility());
         screen.onClickEmergencyReleaseConfirm(null);
         waitFor(() -> ignis.emergencyReleases == 1);
+        waitFor(() -> screen.findViewById(R.id.ignis_emergency_release_sub_sub_menu).getVisibility() == View.GONE);
         final TextView status = screen.findViewById(R.id.ignis_status);
         waitFor(() -> status.getText().length() > 0);
     }

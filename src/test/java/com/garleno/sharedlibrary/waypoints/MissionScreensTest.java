@@ -113,4 +113,16 @@ public class MissionScreensTest {
         assertFalse(ten.exists());
         assertEquals(1, rows.getAdapter().getItemCount());
     }
+
+    @Test
+    public void theViewerNumbersAMissionOfMoreThan99Waypoints() throws Exception {
+        startBehindTheGates();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Ignis/Missions");
+        assertTrue(folder.mkdirs());
+        WaypointMissionViewerActivity.waypointMission = WaypointMission.loadFromFile(writeMission(folder, "long.json", 120));
+        WaypointMissionViewerActivity map = Robolectric.buildActivity(WaypointMissionViewerActivity.class).setup().get();
+        idle();
+        MapboxMap mapboxMap = ((MapView) map.getSupportFragmentManager().findFragmentByTag("com.mapbox.map").getView()).map;
+        assertEquals(120, count(mapboxMap, SymbolLayer.class) - 1);
+    }
 }
