@@ -69,7 +69,10 @@ public class BluetoothConnectionManager {
                 mySocket.connect();
                 InputStream inputStream = mySocket.getInputStream();
                 synchronized (this) {
-                    if (thread != me) break;
+                    if (thread != me) {
+                        closeSocket(mySocket);
+                        break;
+                    }
                     socket = mySocket;
                     outputStream = mySocket.getOutputStream();
                 }
@@ -92,7 +95,6 @@ public class BluetoothConnectionManager {
                 return;
             }
         }
-        closeSocket(socket);
     }
 
     private synchronized void closeSocket(BluetoothSocket toClose) {

@@ -154,12 +154,18 @@ public class IgnisTest {
         TextView status = setup.findViewById(R.id.ignis_status_text);
         waitFor(() -> status.getText().toString().startsWith(setup.getString(R.string.ignis_bt_connected)));
 
-        // with that link closed, another device chosen works
+        // with that link closed, a device chosen and at once another: the second link works and
+        // stays up past the reconnect pause of the links before it
         final StandInIgnis other = new StandInIgnis();
+        IgnisBluetoothSetupActivity.bluetoothConnectionManager.setBluetoothDevice(pairedIgnis(new StandInIgnis()));
         IgnisBluetoothSetupActivity.bluetoothConnectionManager.setBluetoothDevice(pairedIgnis(other));
         waitFor(() -> other.armed);
         setup.onClickFillA(null);
         waitFor(() -> other.fillA == 1);
+        Thread.sleep(1500);
+        assertTrue(IgnisBluetoothSetupActivity.bluetoothConnectionManager.connected());
+        setup.onClickEmptyA(null);
+        waitFor(() -> other.emptyA == 1);
         IgnisBluetoothSetupActivity.bluetoothConnectionManager.setBluetoothDevice(null);
     }
 
