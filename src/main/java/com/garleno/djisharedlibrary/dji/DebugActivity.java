@@ -36,7 +36,7 @@ public class DebugActivity extends PeriodicRenderingActivity {
         // Setup content view
         setContentView(R.layout.activity_debug);
         // Get UI
-        recyclerView = (RecyclerView) findViewById(R.id.operation_list);
+        recyclerView = findViewById(R.id.operation_list);
         operationAdapter = new OperationAdapter(Operation.allOperations);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -44,10 +44,10 @@ public class DebugActivity extends PeriodicRenderingActivity {
         recyclerView.setAdapter(operationAdapter);
 
         // Bind edit UI elements, and then hide the editors
-        ignisCommandPacketPeriod = (TextView) findViewById(R.id.ignis_command_packet_period_description);
-        ignisCommandPacketPeriodSeekBar = (SeekBar) findViewById(R.id.ignis_command_packet_period_seek_bar);
-        ignisCommandPacketPeriodChevron = (RelativeLayout) findViewById(R.id.ignis_command_packet_period_chevron);
-        ignisCommandPacketPeriodMinimizeBar = (RelativeLayout) findViewById(R.id.ignis_command_packet_period_minimize_bar);
+        ignisCommandPacketPeriod = findViewById(R.id.ignis_command_packet_period_description);
+        ignisCommandPacketPeriodSeekBar = findViewById(R.id.ignis_command_packet_period_seek_bar);
+        ignisCommandPacketPeriodChevron = findViewById(R.id.ignis_command_packet_period_chevron);
+        ignisCommandPacketPeriodMinimizeBar = findViewById(R.id.ignis_command_packet_period_minimize_bar);
         // Starts collapsed and leaves the seek bar with no listener, so later setProgress calls
         // don't write back.
         hideAllEdits();

@@ -30,8 +30,8 @@ class OperationAdapter extends RecyclerView.Adapter<OperationAdapter.OperationVi
         OperationViewHolder(View view) {
             super(view);
             mainView = view;
-            title = (TextView) view.findViewById(R.id.operation_title);
-            description = (TextView) view.findViewById(R.id.operation_description);
+            title = view.findViewById(R.id.operation_title);
+            description = view.findViewById(R.id.operation_description);
         }
 
         // Bind a new operation to this ViewHolder

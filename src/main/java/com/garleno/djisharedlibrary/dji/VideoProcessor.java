@@ -9,7 +9,7 @@ public class VideoProcessor {
     MediaCodec codec;
 
     VideoProcessor() {
-        byteQueue = new LinkedList();
+        byteQueue = new LinkedList<>();
     }
 
     /**

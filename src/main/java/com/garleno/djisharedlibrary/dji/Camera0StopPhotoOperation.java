@@ -1,0 +1,43 @@
+package com.garleno.djisharedlibrary.dji;
+
+import dji.common.error.DJIError;
+import dji.common.util.CommonCallbacks;
+import dji.sdk.camera.Camera;
+
+/**
+ * Stops shooting photos on camera 0 and finishes when the SDK answers.
+ */
+class Camera0StopPhotoOperation extends Operation {
+    final DjiApiWrapperCommon common;
+    DJIError result = null;
+    Camera0StopPhotoOperation(DjiApiWrapperCommon common, String description) {
+        super(description);
+        this.common = common;
+    }
+    @Override
+    Operation.ReturnValue implementation() {
+        Camera camera = common.getCamera(0);
+        // A missing camera 0 counts as success, and nothing is sent.
+        if (camera != null) {
+            camera.stopShootPhoto(new CommonCallbacks.CompletionCallback() {
+                @Override
+                public void onResult(DJIError djiError) {
+                    result = djiError;
+                    executeCallback();
+                }
+            });
+            return Operation.ReturnValue.IN_PROGRESS;
+        }
+        return Operation.ReturnValue.SUCCESS;
+    }
+    @Override
+    Operation.ReturnValue callbackImplementation() {
+        // A null error means success. Any error gives FAILURE with no failure description set.
+        if (result == null) {
+            return Operation.ReturnValue.SUCCESS;
+        }
+        else {
+            return Operation.ReturnValue.FAILURE;
+        }
+    }
+}
