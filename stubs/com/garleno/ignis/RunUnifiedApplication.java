@@ -6,15 +6,29 @@ package com.garleno.ignis;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import dji.common.flightcontroller.FlightControllerState;
 import dji.common.flightcontroller.LocationCoordinate3D;
@@ -25,8 +39,8 @@ import dji.sdk.products.Aircraft;
 import dji.sdk.sdkmanager.DJISDKManager;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(qualifiers = "w1024dp-h600dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h600dp-land")
 public class RunUnifiedApplication {
     private UnifiedApplication app;
     private String shown = null;
@@ -74,32 +88,32 @@ public class RunUnifiedApplication {
                     + " altitude " + app.djiApi.getAltitudeAboveReferenceLocation() + " m, battery "
                     + app.djiApi.getMinimumBatteryPercent() + " %");
         }
-        for (java.io.File log : new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Ignis/FlightLogs").listFiles()) {
+        for (File log : new File(Environment.getExternalStorageDirectory(), "Ignis/FlightLogs").listFiles()) {
             try {
-                java.util.List<String> rows = java.nio.file.Files.readAllLines(log.toPath());
+                List<String> rows = Files.readAllLines(log.toPath());
                 System.out.println("flight log " + log.getName() + ", " + (rows.size() - 1) + " rows, the last:");
                 System.out.println("  " + rows.get(rows.size() - 1));
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 throw new RuntimeException(e);
             }
         }
 
         // the launcher screen, as the home screen starts it
-        android.content.Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         try {
-            android.app.Activity screen = org.robolectric.Robolectric.buildActivity(
-                    Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class), launch).setup().get();
+            Activity screen = Robolectric.buildActivity(
+                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
             run("launcher screen " + screen.getClass().getSimpleName() + " shown", 500);
             // a screenshot of it, as laid out on a 1024 x 600 dp landscape tablet
-            android.view.View root = screen.getWindow().getDecorView();
-            android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-            root.draw(new android.graphics.Canvas(shot));
-            java.io.File png = new java.io.File("target/fly-screen.png");
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-                shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            View root = screen.getWindow().getDecorView();
+            Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(shot));
+            File png = new File("target/fly-screen.png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("screenshot " + png.getAbsolutePath());
-        } catch (ClassNotFoundException | java.io.IOException e) {
+        } catch (ClassNotFoundException | IOException e) {
             throw new RuntimeException(e);
         }
     }

@@ -6,6 +6,7 @@ package com.garleno.standins;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -228,7 +229,7 @@ public class StandInIgnis implements StandInSerialDevices.Peer {
                 System.arraycopy(sent, read, fresh, 0, fresh.length);
                 read = sent.length;
                 receive(fresh);
-                tick(android.os.SystemClock.uptimeMillis());
+                tick(SystemClock.uptimeMillis());
                 flightController.onboardSDKDeviceSends(statusFrame());
                 if (verbose) flightController.onboardSDKDeviceSends(informationFrame());
                 handler.postDelayed(this, 200);

@@ -19,21 +19,21 @@ class PeriodicDroneMonitor extends Task {
 	PeriodicDroneMonitor() { super(50); }
 
 	private static void logHeap() {
-		Double allocated, total, free;
+		double allocated, total, free;
 		// Divides as doubles, so native heap sizes keep two decimals, e.g. 1572864 bytes logs
 		// 1.50MB.
-		allocated = (new Double(Debug.getNativeHeapAllocatedSize())) / (new Double((1024 * 1024)));
-		total = new Double(Debug.getNativeHeapSize()) / 1048576.0;
-		free = new Double(Debug.getNativeHeapFreeSize()) / 1048576.0;
+		allocated = Debug.getNativeHeapAllocatedSize() / 1048576.0;
+		total = Debug.getNativeHeapSize() / 1048576.0;
+		free = Debug.getNativeHeapFreeSize() / 1048576.0;
 		DecimalFormat df = new DecimalFormat();
 		df.setMaximumFractionDigits(2);
 		df.setMinimumFractionDigits(2);
 		Log.d("PeriodicDroneMonitor", "debug. =================================");
 		Log.d("PeriodicDroneMonitor", "debug.heap native: allocated " + df.format(allocated) + "MB of " + df.format(total) + "MB (" + df.format(free) + "MB free)");
 		// whole megabytes only (integer division)
-		allocated = new Double(Runtime.getRuntime().totalMemory() / (1024 * 1024));
-		total = new Double(Runtime.getRuntime().maxMemory() / (1024 * 1024));
-		free = new Double(Runtime.getRuntime().freeMemory() / (1024 * 1024));
+		allocated = Runtime.getRuntime().totalMemory() / (1024 * 1024);
+		total = Runtime.getRuntime().maxMemory() / (1024 * 1024);
+		free = Runtime.getRuntime().freeMemory() / (1024 * 1024);
 		Log.d("PeriodicDroneMonitor", "debug.memory: allocated: " + df.format(allocated) + "MB of " + df.format(total) + "MB (" + df.format(free) + "MB free)");
 	}
 

@@ -24,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import dji.common.battery.BatteryState;
@@ -145,6 +146,6 @@ public class UnifiedApplicationTest {
 
     private static byte[] lastFrame(Aircraft aircraft) {
         byte[] sent = aircraft.getFlightController().sentToOnboardSDKDevice.toByteArray();
-        return java.util.Arrays.copyOfRange(sent, sent.length - 23, sent.length);
+        return Arrays.copyOfRange(sent, sent.length - 23, sent.length);
     }
 }

@@ -191,7 +191,7 @@ public class IgnisBt extends Ignis {
     void parseDapPackets(CircularByteBuffer dataCopy) {
         // A negative result from parsePacket ends the loop, and the remaining bytes stay in
         // dataCopy for the next call.
-        int packetType = dap.parsePacket(dataCopy);
+        int packetType = garleNoProtocol.parsePacket(dataCopy);
 
         while (packetType >= 0) {
             // Types 2 and 5 are status packets, 3 and 6 are information packets, and other types
@@ -220,7 +220,7 @@ public class IgnisBt extends Ignis {
             // not it parsed, so a bad packet cannot stall the loop.
             int packetPayloadSize = dataCopy.getU8(1);
             dataCopy.removeFirstBytes(packetPayloadSize);
-            packetType = dap.parsePacket(dataCopy);
+            packetType = garleNoProtocol.parsePacket(dataCopy);
         }
     }
 

@@ -58,9 +58,9 @@ class IgnisCommunicationOptionAdapter extends RecyclerView.Adapter<IgnisCommunic
         IgnisCommunicationOptionViewHolder(View view) {
             super(view);
             mainView = view;
-            title = (TextView) view.findViewById(R.id.title);
-            left_description = (TextView) view.findViewById(R.id.left_description);
-            right_description = (TextView) view.findViewById(R.id.right_description);
+            title = view.findViewById(R.id.title);
+            left_description = view.findViewById(R.id.left_description);
+            right_description = view.findViewById(R.id.right_description);
         }
     }
 }

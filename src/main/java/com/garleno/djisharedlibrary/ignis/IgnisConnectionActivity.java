@@ -39,7 +39,7 @@ public class IgnisConnectionActivity extends PeriodicRenderingActivity {
 
         app = DjiStaticApp.getInstance();
 
-        recyclerView = (RecyclerView) findViewById(R.id.ignis_communication_option_list);
+        recyclerView = findViewById(R.id.ignis_communication_option_list);
         ignisCommunicationOptionAdapter = new IgnisCommunicationOptionAdapter(ignisCommunicationOptions);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);

@@ -4,6 +4,7 @@ import com.garleno.sharedlibrary.ignis.Ignis;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 
 import com.garleno.djisharedlibrary.DjiStaticApp;
@@ -43,7 +44,7 @@ public class IgnisDji extends Ignis {
     }
     ArrayList<DropInfo> drops = new ArrayList<>();
 
-    ToneGenerator toneG = new ToneGenerator(4, 100);
+    ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
 
     File dropLocationFile;
     FileOutputStream dropLocationFileOutputStream = null;
@@ -299,7 +300,7 @@ public class IgnisDji extends Ignis {
     }
 
     void parseDapPackets(CircularByteBuffer buffer, double droneLat, double droneLng) {
-        int packetType = dap.parsePacket(buffer);
+        int packetType = garleNoProtocol.parsePacket(buffer);
         while (packetType >= 0) {
             if ((packetType == 2) || (packetType == 5)) {
                 boolean previouslyDropping = isDropping;
@@ -355,7 +356,7 @@ public class IgnisDji extends Ignis {
             // the loop always moves forward.
             int packetLength = buffer.getU8(1);
             buffer.removeFirstBytes(packetLength);
-            packetType = dap.parsePacket(buffer);
+            packetType = garleNoProtocol.parsePacket(buffer);
         }
     }
     void parseAndProcessPackets(DjiApiWrapper djiApiWrapper) {
@@ -393,7 +394,7 @@ public class IgnisDji extends Ignis {
         }
         // At most one tone is played per call, however many notifications were added.
         if (numNotifications > previousNumNotifications) {
-            toneG.startTone(93,750);
+            toneG.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD,750);
         }
 
         if (isConnected()) {

@@ -21,16 +21,16 @@ public class IgnisDjiSetupActivity extends PeriodicRenderingActivity {
         app = DjiStaticApp.getInstance();
         setContentView(R.layout.activity_ignis_dji_setup);
 
-        startButton = (Button) findViewById(R.id.ignis_start);
+        startButton = findViewById(R.id.ignis_start);
         // The original text colour is captured before render changes it, so an armed state can
         // restore it.
         defaultColor = startButton.getCurrentTextColor();
         disabledColor = getResources().getColor(R.color.grey);
-        statusTextView = (TextView) findViewById(R.id.ignis_status_text);
-        fillA = (TextView) findViewById(R.id.ignis_fill_a);
-        emptyA = (TextView) findViewById(R.id.ignis_empty_a);
-        fillB = (TextView) findViewById(R.id.ignis_fill_b);
-        emptyB = (TextView) findViewById(R.id.ignis_empty_b);
+        statusTextView = findViewById(R.id.ignis_status_text);
+        fillA = findViewById(R.id.ignis_fill_a);
+        emptyA = findViewById(R.id.ignis_empty_a);
+        fillB = findViewById(R.id.ignis_fill_b);
+        emptyB = findViewById(R.id.ignis_empty_b);
     }
 
     @Override

@@ -92,7 +92,7 @@ public abstract class Ignis extends MapAnnotation {
 
     protected int stoppingReason = 0;
 
-    protected GarleNoProtocol dap = new GarleNoProtocol();
+    protected GarleNoProtocol garleNoProtocol = new GarleNoProtocol();
 
     public long lastTimeReceivedStatus = 0;
     public long lastTimeReceivedInfo = 0;
@@ -152,7 +152,7 @@ public abstract class Ignis extends MapAnnotation {
     }
 
     public String getParsingProblem() {
-        return dap.getParsingProblem();
+        return garleNoProtocol.getParsingProblem();
     }
 
     /**

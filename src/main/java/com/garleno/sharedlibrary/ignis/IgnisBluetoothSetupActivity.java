@@ -41,13 +41,13 @@ public class IgnisBluetoothSetupActivity extends PeriodicRenderingActivity {
 
         setContentView(R.layout.activity_ignis_bluetooth_setup);
 
-        statusTextView = (TextView) findViewById(R.id.ignis_status_text);
-        fillA = (TextView) findViewById(R.id.ignis_fill_a);
-        emptyA = (TextView) findViewById(R.id.ignis_empty_a);
-        fillB= (TextView) findViewById(R.id.ignis_fill_b);
-        emptyB = (TextView) findViewById(R.id.ignis_empty_b);
-        overrideIgnisDropTimingDisplay = (TextView) findViewById(R.id.ignis_bt_drop_timing_display);
-        overrideIgnisDropTimingSeekBar = (SeekBar) findViewById(R.id.ignis_bt_drop_timing_seekbar);
+        statusTextView = findViewById(R.id.ignis_status_text);
+        fillA = findViewById(R.id.ignis_fill_a);
+        emptyA = findViewById(R.id.ignis_empty_a);
+        fillB= findViewById(R.id.ignis_fill_b);
+        emptyB = findViewById(R.id.ignis_empty_b);
+        overrideIgnisDropTimingDisplay = findViewById(R.id.ignis_bt_drop_timing_display);
+        overrideIgnisDropTimingSeekBar = findViewById(R.id.ignis_bt_drop_timing_seekbar);
 
         // A new IgnisBt is built on every onCreate, but it wraps the shared manager.
         ignisBt = new IgnisBt(bluetoothConnectionManager);

@@ -177,7 +177,7 @@ public class IgnisBt extends Ignis {
     void parseDapPackets(CircularByteBuffer dataCopy) {
         // Every packet is dropped from the buffer after handling, even a failed or unknown one.
         // Parsing stops once parsePacket returns a negative value.
-        int packetType = dap.parsePacket(dataCopy);
+        int packetType = garleNoProtocol.parsePacket(dataCopy);
         while (packetType >= 0) {
             if (packetType == 2 || packetType == 5) { // Status packet
                 boolean parsedSuccessful;
@@ -205,7 +205,7 @@ public class IgnisBt extends Ignis {
             // The byte at index 1 is the number of bytes removed for this packet.
             int payloadLengthOfPacket = dataCopy.getU8(1);
             dataCopy.removeFirstBytes(payloadLengthOfPacket); // Erase this packet so we can check for the next packet.
-            packetType = dap.parsePacket(dataCopy);
+            packetType = garleNoProtocol.parsePacket(dataCopy);
         }
     }
 

@@ -333,7 +333,7 @@ public class IgnisThroughDrone extends Ignis {
     void parseDapPackets(CircularByteBuffer dataCopy, com.garleno.sharedlibrary.Drone drone) {
         // A negative return means no complete packet is in the buffer yet; leftover bytes stay for
         // the next call.
-        int packetType = dap.parsePacket(dataCopy);
+        int packetType = garleNoProtocol.parsePacket(dataCopy);
         while(packetType >= 0) {
             if(packetType == 2 || packetType == 5) {
                 // Captured before parsing so a false -> true change can be seen as the moment
@@ -409,7 +409,7 @@ public class IgnisThroughDrone extends Ignis {
             // Packets are consumed whether or not parsing succeeded, so a bad packet cannot stall
             // the loop.
             dataCopy.removeFirstBytes(dataCopy.getU8(1)); // Byte number 1 in a DAP packet is the packet length
-            packetType = dap.parsePacket(dataCopy);
+            packetType = garleNoProtocol.parsePacket(dataCopy);
         }
     }
     public int getNumNotifications() {
@@ -518,7 +518,7 @@ public class IgnisThroughDrone extends Ignis {
         }
 
         if(numNotifications > numNotificationsSnapshot) {
-            toneG.startTone(93, 750); // plays a tone for 750 ms
+            toneG.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 750); // plays a tone for 750 ms
         }
 
         long currentTime = System.currentTimeMillis();

@@ -6,6 +6,8 @@ import com.garleno.sharedlibrary.CircularByteBuffer;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 /** The payload's command frames (CommandPacket) as its parser (GarleNoProtocol) reads them. */
 public class GarleNoProtocolTest {
     private static CircularByteBuffer buffer(byte[]... chunks) {
@@ -55,9 +57,9 @@ public class GarleNoProtocolTest {
         GarleNoProtocol protocol = new GarleNoProtocol();
 
         assertEquals(-1, protocol.parsePacket(buffer(new byte[]{(byte) 0xDA, 23, 0})));
-        CircularByteBuffer partial = buffer(java.util.Arrays.copyOf(first, 10));
+        CircularByteBuffer partial = buffer(Arrays.copyOf(first, 10));
         assertEquals(-2, protocol.parsePacket(partial));
-        partial.add(java.util.Arrays.copyOfRange(first, 10, 23));
+        partial.add(Arrays.copyOfRange(first, 10, 23));
         assertEquals(1, protocol.parsePacket(partial));
         partial.removeFirstBytes(23);
 

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garleno.djisharedlibrary.ignis.IgnisDjiSetupActivity;
@@ -136,7 +137,7 @@ public class IgnisTest {
         IgnisConnectionActivity connection = Robolectric.buildActivity(IgnisConnectionActivity.class).setup().get();
         idle(100);
         Row row = connection.ignisConnectionOptions.rows.get(1);
-        assertEquals("Ignis 7", ((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) row.getChildAt(0)).getChildAt(1)).getChildAt(0)).getText().toString());
+        assertEquals("Ignis 7", ((TextView) ((ViewGroup) ((ViewGroup) row.getChildAt(0)).getChildAt(1)).getChildAt(0)).getText().toString());
         row.getChildAt(0).performClick();
         Intent next = shadowOf(connection).getNextStartedActivity();
         assertEquals(IgnisBluetoothSetupActivity.class.getName(), next.getComponent().getClassName());
