@@ -88,13 +88,11 @@ public class MavLinkProtocol {
         for (int payloadByteId = startByte; payloadByteId < endByte; payloadByteId++) {
             int tmp = p_CircularByteBuffer.getU8(payloadByteId) ^ (crc & 0xff);
             int tmp2 = tmp ^ ((tmp << 4) & 0xFF);
-            int crcNew = (crc >> 8) ^ (tmp2 << 8) ^ (tmp2 << 3) ^ (tmp2 >> 4);
-            crc = crcNew;
+            crc = (crc >> 8) ^ (tmp2 << 8) ^ (tmp2 << 3) ^ (tmp2 >> 4);
         }
         int tmp = (crc & 0xff) ^ (crcExtra);
         int tmp2 = (tmp ^ ((tmp << 4) & 0xFF));
-        int crcNew = (crc >> 8) ^ (tmp2 << 8) ^ (tmp2<<3) ^ (tmp2 >> 4);
-        return crcNew;
+        return (crc >> 8) ^ (tmp2 << 8) ^ (tmp2<<3) ^ (tmp2 >> 4);
     }
 
     private static int CrcMavlink(byte[] p_byteArray, int startByte, int endByte, short crcExtra) {
@@ -102,13 +100,11 @@ public class MavLinkProtocol {
         for (int payloadByteId = startByte; payloadByteId < endByte; payloadByteId++) {
             int tmp = (p_byteArray[payloadByteId] & 0xFF) ^ (crc & 0xff);
             int tmp2 = tmp ^ ((tmp << 4) & 0xFF);
-            int crcNew = (crc >> 8) ^ (tmp2 << 8) ^ (tmp2 << 3) ^ (tmp2 >> 4);
-            crc = crcNew;
+            crc = (crc >> 8) ^ (tmp2 << 8) ^ (tmp2 << 3) ^ (tmp2 >> 4);
         }
         int tmp = (crc & 0xff) ^ (crcExtra);
         int tmp2 = (tmp ^ ((tmp << 4) & 0xFF));
-        int crcNew = (crc >> 8) ^ (tmp2 << 8) ^ (tmp2<<3) ^ (tmp2 >> 4);
-        return crcNew;
+        return (crc >> 8) ^ (tmp2 << 8) ^ (tmp2<<3) ^ (tmp2 >> 4);
     }
 
     /**

@@ -384,8 +384,8 @@ public class MavlinkDrone extends Drone {
                     droneLng = Double.NaN;
                 } else {
                     // Example: 473977420 / 1E7 = 47.397742 degrees.
-                    droneLat = ((double) latE7) / 1E7;
-                    droneLng = ((double) lngE7) / 1E7;
+                    droneLat = latE7 / 1E7;
+                    droneLng = lngE7 / 1E7;
                 }
                 int altitudeAbsoluteMillimeters = receivedByteBuffer.getS32LE(mavLinkProtocol.payloadOffset + 12);
                 // relative_alt arrives in millimetres and the velocities in cm/s. Example: 12500
@@ -594,10 +594,10 @@ public class MavlinkDrone extends Drone {
                 }
             } else if (messageId == 242) {
                 // If this is a HOME_POSITION message, record the latitude and longitude from it.
-                int trueLatitudeNE7_home = receivedByteBuffer.getS32LE(mavLinkProtocol.payloadOffset);
-                int trueLongitudeNE7_home = receivedByteBuffer.getS32LE(mavLinkProtocol.payloadOffset + 4);
-                double newHomeLat = ((double) trueLatitudeNE7_home) / 1E7;
-                double newHomeLng = ((double) trueLongitudeNE7_home) / 1E7;
+                int homeLatE7 = receivedByteBuffer.getS32LE(mavLinkProtocol.payloadOffset);
+                int homeLngE7 = receivedByteBuffer.getS32LE(mavLinkProtocol.payloadOffset + 4);
+                double newHomeLat = homeLatE7 / 1E7;
+                double newHomeLng = homeLngE7 / 1E7;
                 // A home of 0,0 counts as unknown, so getHomeLatitude/Longitude fall back to the
                 // recorded takeoff point.
                 if (newHomeLat == 0 && newHomeLng == 0) {

@@ -601,42 +601,42 @@ public class MavlinkFlyActivity extends MapActivity {
         droneStatusBarHeight = (int) getResources().getDimension(R.dimen.drone_status_bar_height);
 
         // Drone Status Bar
-        statusBarBackground = (FrameLayout) findViewById(R.id.status_bar_background);
-        uasStatus = (TextView) findViewById(R.id.uas_status);
-        gpsSignalStrength = (ImageView) findViewById(R.id.gps_signal_strength);
-        controllerSignalStrength = (ImageView) findViewById(R.id.controller_signal_strength);
-        videoSignalStrength = (ImageView) findViewById(R.id.camera_signal_strength);
-        uasBattery = (ImageView) findViewById(R.id.uas_battery);
-        numGpsSatellites = (TextView) findViewById(R.id.num_gps_satellites);
-        uasBatteryPercentage = (TextView) findViewById(R.id.uas_battery_percentage);
-        detailedStatusSubMenu = (LinearLayout) findViewById(R.id.detailed_status_sub_menu);
-        detailedStatus = (TextView) findViewById(R.id.detailed_status);
+        statusBarBackground = findViewById(R.id.status_bar_background);
+        uasStatus = findViewById(R.id.uas_status);
+        gpsSignalStrength = findViewById(R.id.gps_signal_strength);
+        controllerSignalStrength = findViewById(R.id.controller_signal_strength);
+        videoSignalStrength = findViewById(R.id.camera_signal_strength);
+        uasBattery = findViewById(R.id.uas_battery);
+        numGpsSatellites = findViewById(R.id.num_gps_satellites);
+        uasBatteryPercentage = findViewById(R.id.uas_battery_percentage);
+        detailedStatusSubMenu = findViewById(R.id.detailed_status_sub_menu);
+        detailedStatus = findViewById(R.id.detailed_status);
 
         // Files sub-menu and missions list
-        filesSubMenu = (LinearLayout) findViewById(R.id.files_sub_menu);
-        TextView showMissionsButton = (TextView) findViewById(R.id.show_missions);
+        filesSubMenu = findViewById(R.id.files_sub_menu);
+        TextView showMissionsButton = findViewById(R.id.show_missions);
         indicateTextViewIsClickable(showMissionsButton);
-        missionsListLayout = (LinearLayout) findViewById(R.id.missions_list_layout);
-        missionsList = (ExpandableRowListView) findViewById(R.id.missions_list);
+        missionsListLayout = findViewById(R.id.missions_list_layout);
+        missionsList = findViewById(R.id.missions_list);
         refreshMissionList();
 
         // Transect setup menu
 
-        transectSubMenu = (LinearLayout) findViewById(R.id.transects_sub_menu);
-        undoTransectButton = (TextView) findViewById(R.id.undo_transect_region);
+        transectSubMenu = findViewById(R.id.transects_sub_menu);
+        undoTransectButton = findViewById(R.id.undo_transect_region);
         indicateTextViewIsClickable(undoTransectButton);
-        redoTransectButton = (TextView) findViewById(R.id.redo_transect_region);
+        redoTransectButton = findViewById(R.id.redo_transect_region);
         indicateTextViewIsClickable(redoTransectButton);
-        clearTransectButton = (TextView) findViewById(R.id.clear_transect_region);
+        clearTransectButton = findViewById(R.id.clear_transect_region);
         indicateTextViewIsClickable(clearTransectButton);
 
-        TextView transectSettingsButton = (TextView) findViewById(R.id.transect_region_settings);
+        TextView transectSettingsButton = findViewById(R.id.transect_region_settings);
         indicateTextViewIsClickable(transectSettingsButton);
 
-        TextView transectGenerateWaypointsButton = (TextView) findViewById(R.id.transect_generate_waypoints);
+        TextView transectGenerateWaypointsButton = findViewById(R.id.transect_generate_waypoints);
         indicateTextViewIsClickable(transectGenerateWaypointsButton);
 
-        transectSettingsList = (ExpandableRowListView) findViewById(R.id.transect_settings_list);
+        transectSettingsList = findViewById(R.id.transect_settings_list);
         transectHeading = transectSettingsList.addSliderRow("Zig-zag Heading", new SliderRowCallbacks() {
             @Override
             public void onProgressChanged(int seekBarProgress, int seekBarMax) {
@@ -1090,28 +1090,28 @@ public class MavlinkFlyActivity extends MapActivity {
         }
 
         // Waypoint sub-menu behavior
-        waypointSubMenu = (LinearLayout) findViewById(R.id.waypoint_sub_menu);
-        undoWaypointsButton = (TextView) findViewById(R.id.undo_waypoints);
+        waypointSubMenu = findViewById(R.id.waypoint_sub_menu);
+        undoWaypointsButton = findViewById(R.id.undo_waypoints);
         indicateTextViewIsClickable(undoWaypointsButton);
-        redoWaypointsButton = (TextView) findViewById(R.id.redo_waypoints);
+        redoWaypointsButton = findViewById(R.id.redo_waypoints);
         indicateTextViewIsClickable(redoWaypointsButton);
-        clearWaypointsButton = (TextView) findViewById(R.id.clear_waypoints);
+        clearWaypointsButton = findViewById(R.id.clear_waypoints);
         indicateTextViewIsClickable(clearWaypointsButton);
-        TextView setupWaypointsButton = (TextView) findViewById(R.id.setup_waypoints);
+        TextView setupWaypointsButton = findViewById(R.id.setup_waypoints);
         indicateTextViewIsClickable(setupWaypointsButton);
-        TextView stopPosition2Button = (TextView) findViewById(R.id.stop_waypoints);
-        indicateTextViewIsClickable(stopPosition2Button);
-        waypointSetupSubMenu = (LinearLayout) findViewById(R.id.waypoint_setup_sub_menu);
-        TextView backFromWaypointSetupButton = (TextView) findViewById(R.id.waypoints_back);
+        TextView stopWaypointsButton = findViewById(R.id.stop_waypoints);
+        indicateTextViewIsClickable(stopWaypointsButton);
+        waypointSetupSubMenu = findViewById(R.id.waypoint_setup_sub_menu);
+        TextView backFromWaypointSetupButton = findViewById(R.id.waypoints_back);
         indicateTextViewIsClickable(backFromWaypointSetupButton);
-        TextView waypointSettingsButton = (TextView) findViewById(R.id.waypoints_settings);
+        TextView waypointSettingsButton = findViewById(R.id.waypoints_settings);
         indicateTextViewIsClickable(waypointSettingsButton);
-        TextView startPositionButton = (TextView) findViewById(R.id.start_waypoints);
-        indicateTextViewIsClickable(startPositionButton);
-        TextView stopPositionButton = (TextView) findViewById(R.id.stop_waypoints_2);
+        TextView startWaypointsButton = findViewById(R.id.start_waypoints);
+        indicateTextViewIsClickable(startWaypointsButton);
+        TextView stopPositionButton = findViewById(R.id.stop_waypoints_2);
         indicateTextViewIsClickable(stopPositionButton);
 
-        waypointSettingsList = (ExpandableRowListView) findViewById(R.id.waypoint_settings_list);
+        waypointSettingsList = findViewById(R.id.waypoint_settings_list);
 
         // Mission Duration
         estimatedMissionDuration = waypointSettingsList.addDisplayRow(StaticApp.getStr(R.string.estimated_mission_duration));
@@ -1358,19 +1358,19 @@ public class MavlinkFlyActivity extends MapActivity {
                 }
         );
 
-        waypointProfileView = (WaypointProfileView) findViewById(R.id.waypoint_side_view);
+        waypointProfileView = findViewById(R.id.waypoint_side_view);
 
         // GPS sub-menu behavior
-        gpsSubMenu = (LinearLayout) findViewById(R.id.gps_sub_menu);
-        gpsCorrectionButton = (TextView) findViewById(R.id.gps_correction_button);
+        gpsSubMenu = findViewById(R.id.gps_sub_menu);
+        gpsCorrectionButton = findViewById(R.id.gps_correction_button);
         indicateTextViewIsClickable(gpsCorrectionButton);
         if (app.isDevelopmentTablet) {
             // GPS correction is only shown on development tablets
             gpsCorrectionButton.setVisibility(View.VISIBLE);
         }
-        recenterMapButton = (TextView) findViewById(R.id.recenter_map_button);
+        recenterMapButton = findViewById(R.id.recenter_map_button);
         indicateTextViewIsClickable(recenterMapButton);
-        toggleOverlaysButton = (TextView) findViewById(R.id.toggle_overlays_button);
+        toggleOverlaysButton = findViewById(R.id.toggle_overlays_button);
         indicateTextViewIsClickable(toggleOverlaysButton);
 
         // Start with existing overlays
@@ -1378,7 +1378,7 @@ public class MavlinkFlyActivity extends MapActivity {
         kmzOverlays.addAll(app.kmzCache.cachedKmzs);
         csvOverlays.addAll(app.csvCache.cachedCsvs);
 
-        overlaysList = (ExpandableRowListView) findViewById(R.id.overlays_list);
+        overlaysList = findViewById(R.id.overlays_list);
 
         elevationCheckboxRow = overlaysList.addCheckboxRow(StaticApp.getStr(R.string.elevation_map_overlay), new CheckboxRowCallbacks() {
             // Each checkbox keeps its state only in its own callback, and that state starts false.
@@ -1572,91 +1572,91 @@ public class MavlinkFlyActivity extends MapActivity {
             projctedBitmapAnnotationCheckbox.setIcon(projectedVideoOverlay.getBitmap());
         }
 
-        gpsCorrectionSubMenu = (LinearLayout) findViewById(R.id.gps_correction_sub_menu);
-        markActualHomeLocationButton = (TextView) findViewById(R.id.mark_actual_home_location_button);
-        useReportedHomeLocationButton = (TextView) findViewById(R.id.use_reported_home_location_button);
+        gpsCorrectionSubMenu = findViewById(R.id.gps_correction_sub_menu);
+        markActualHomeLocationButton = findViewById(R.id.mark_actual_home_location_button);
+        useReportedHomeLocationButton = findViewById(R.id.use_reported_home_location_button);
         indicateTextViewIsClickable(markActualHomeLocationButton);
         indicateTextViewIsClickable(useReportedHomeLocationButton);
 
-        mapRecenteringSubMenu = (LinearLayout) findViewById(R.id.map_recentering_sub_menu);
-        centerMapOnUasButton = (TextView) findViewById(R.id.center_map_on_uas_button);
+        mapRecenteringSubMenu = findViewById(R.id.map_recentering_sub_menu);
+        centerMapOnUasButton = findViewById(R.id.center_map_on_uas_button);
         indicateTextViewIsClickable(centerMapOnUasButton);
-        centerMapOnHomeButton = (TextView) findViewById(R.id.center_map_on_home_button);
+        centerMapOnHomeButton = findViewById(R.id.center_map_on_home_button);
         indicateTextViewIsClickable(centerMapOnHomeButton);
-        centerMapOnUserButton = (TextView) findViewById(R.id.center_map_on_user_button);
+        centerMapOnUserButton = findViewById(R.id.center_map_on_user_button);
         indicateTextViewIsClickable(centerMapOnUserButton);
 
-        controllerSubMenu = (LinearLayout) findViewById(R.id.controller_sub_menu);
-        autoTakeoffButton = (TextView) findViewById(R.id.auto_takeoff);
+        controllerSubMenu = findViewById(R.id.controller_sub_menu);
+        autoTakeoffButton = findViewById(R.id.auto_takeoff);
         indicateTextViewIsClickable(autoTakeoffButton);
-        autoLandingButton = (TextView) findViewById(R.id.auto_landing);
+        autoLandingButton = findViewById(R.id.auto_landing);
         indicateTextViewIsClickable(autoLandingButton);
         // Both auto takeoff and auto landing start disabled.
         setAutoTakeoffEnabled(false);
         setAutoLandingEnabled(false);
-        TextView stopAutoTakeoffLandingButton = (TextView) findViewById(R.id.stop_auto_takeoff_landing);
+        TextView stopAutoTakeoffLandingButton = findViewById(R.id.stop_auto_takeoff_landing);
         indicateTextViewIsClickable(stopAutoTakeoffLandingButton);
-        confirmLandingSubSubMenu = (LinearLayout) findViewById(R.id.confirm_auto_landing_sub_sub_menu);
-        TextView confirmAutoLandingButton = (TextView) findViewById(R.id.confirm_landing);
+        confirmLandingSubSubMenu = findViewById(R.id.confirm_auto_landing_sub_sub_menu);
+        TextView confirmAutoLandingButton = findViewById(R.id.confirm_landing);
         indicateTextViewIsClickable(confirmAutoLandingButton);
 
         // Camera sub-menu behavior
-        cameraSubMenu = (LinearLayout) findViewById(R.id.camera_sub_menu);
-        TextView showVideoFeedButton = (TextView) findViewById(R.id.video_feed_button);
+        cameraSubMenu = findViewById(R.id.camera_sub_menu);
+        TextView showVideoFeedButton = findViewById(R.id.video_feed_button);
         indicateTextViewIsClickable(showVideoFeedButton);
-        thermalButton = (TextView) findViewById(R.id.thermal_button);
+        thermalButton = findViewById(R.id.thermal_button);
         indicateTextViewIsClickable(thermalButton);
-        exposureButton = (TextView) findViewById(R.id.exposure_button);
+        exposureButton = findViewById(R.id.exposure_button);
         indicateTextViewIsClickable(exposureButton);
-        focusButton = (TextView) findViewById(R.id.touch_focus_button);
+        focusButton = findViewById(R.id.touch_focus_button);
         indicateTextViewIsClickable(focusButton);
-        fovButton = (TextView) findViewById(R.id.fov_button);
+        fovButton = findViewById(R.id.fov_button);
         indicateTextViewIsClickable(fovButton);
         if (app.isDevelopmentTablet) {
             fovButton.setVisibility(View.VISIBLE);
         }
 
-        videoFeedSubMenu = (LinearLayout) findViewById(R.id.video_feed_sub_menu);
-        TextView noVideoFeedButton = (TextView) findViewById(R.id.no_video_feed_button);
+        videoFeedSubMenu = findViewById(R.id.video_feed_sub_menu);
+        TextView noVideoFeedButton = findViewById(R.id.no_video_feed_button);
         indicateTextViewIsClickable(noVideoFeedButton);
-        showPrimaryVideoFeedButton = (TextView) findViewById(R.id.primary_video_feed_button);
+        showPrimaryVideoFeedButton = findViewById(R.id.primary_video_feed_button);
         indicateTextViewIsClickable(showPrimaryVideoFeedButton);
-        showSecondaryVideoFeedButton = (TextView) findViewById(R.id.secondary_video_feed_button);
+        showSecondaryVideoFeedButton = findViewById(R.id.secondary_video_feed_button);
         indicateTextViewIsClickable(showSecondaryVideoFeedButton);
 
-        thermalDisplayModeSubMenu = (LinearLayout) findViewById(R.id.thermal_camera_display_sub_menu);
-        TextView visibleDisplayButton = (TextView) findViewById(R.id.visible_display_button);
+        thermalDisplayModeSubMenu = findViewById(R.id.thermal_camera_display_sub_menu);
+        TextView visibleDisplayButton = findViewById(R.id.visible_display_button);
         indicateTextViewIsClickable(visibleDisplayButton);
-        TextView irDisplayButton = (TextView) findViewById(R.id.ir_display_button);
+        TextView irDisplayButton = findViewById(R.id.ir_display_button);
         indicateTextViewIsClickable(irDisplayButton);
-        TextView pipDisplayButton = (TextView) findViewById(R.id.pip_button);
+        TextView pipDisplayButton = findViewById(R.id.pip_button);
         indicateTextViewIsClickable(pipDisplayButton);
-        TextView msxDisplayButton = (TextView) findViewById(R.id.msx_button);
+        TextView msxDisplayButton = findViewById(R.id.msx_button);
         indicateTextViewIsClickable(msxDisplayButton);
 
-        cameraControlBar = (LinearLayout) findViewById(R.id.camera_controls_bar);
-        cameraModeSwitch = (Switch) findViewById(R.id.camera_mode_switch);
-        cameraModeDetails = (TextView) findViewById(R.id.camera_mode_details);
-        startRecordingButton = (Button) findViewById(R.id.start_recording_button);
-        stopRecordingButton = (Button) findViewById(R.id.stop_recording_button);
-        autoExposureLockControlBar = (ImageView) findViewById(R.id.auto_exposure_lock_control_bar);
+        cameraControlBar = findViewById(R.id.camera_controls_bar);
+        cameraModeSwitch = findViewById(R.id.camera_mode_switch);
+        cameraModeDetails = findViewById(R.id.camera_mode_details);
+        startRecordingButton = findViewById(R.id.start_recording_button);
+        stopRecordingButton = findViewById(R.id.stop_recording_button);
+        autoExposureLockControlBar = findViewById(R.id.auto_exposure_lock_control_bar);
 
         // Battery sub-menu behavior
-        batterySubMenu = (LinearLayout) findViewById(R.id.uas_battery_sub_menu);
-        lowBatteryRthWarningSubSubMenu = (LinearLayout) findViewById(R.id.low_battery_go_home_confirmation_sub_sub_menu);
-        lowBatteryRthTimer = (TextView) findViewById(R.id.low_battery_go_home_timer);
-        TextView rthNow = (TextView) findViewById(R.id.low_battery_go_home_now);
+        batterySubMenu = findViewById(R.id.uas_battery_sub_menu);
+        lowBatteryRthWarningSubSubMenu = findViewById(R.id.low_battery_go_home_confirmation_sub_sub_menu);
+        lowBatteryRthTimer = findViewById(R.id.low_battery_go_home_timer);
+        TextView rthNow = findViewById(R.id.low_battery_go_home_now);
         indicateTextViewIsClickable(rthNow);
-        TextView rthCancel = (TextView) findViewById(R.id.low_battery_go_home_cancel);
+        TextView rthCancel = findViewById(R.id.low_battery_go_home_cancel);
         indicateTextViewIsClickable(rthCancel);
 
         // Find the ignis sub-menu
-        ignisSubMenu = (LinearLayout) findViewById(R.id.ignis_sub_menu);
+        ignisSubMenu = findViewById(R.id.ignis_sub_menu);
 
-        navigationBarBackground = (FrameLayout) findViewById(R.id.navigation_bar_background);
-        rightNavigationBarBackground = (FrameLayout) findViewById(R.id.right_navigation_bar_background);
-        mapScaleFrame = (FrameLayout) findViewById(R.id.map_scale_frame);
-        cameraView = (CameraView) findViewById(R.id.camera_view);
+        navigationBarBackground = findViewById(R.id.navigation_bar_background);
+        rightNavigationBarBackground = findViewById(R.id.right_navigation_bar_background);
+        mapScaleFrame = findViewById(R.id.map_scale_frame);
+        cameraView = findViewById(R.id.camera_view);
         cameraView.userSurfaceTextureListener = surfaceTextureListener;
         // These casts require app.mavlinkDrone to be a MavlinkDrone here. Any other type throws
         // ClassCastException, and null throws NullPointerException on the field access.
@@ -1666,32 +1666,32 @@ public class MavlinkFlyActivity extends MapActivity {
         cameraView.thermalCameraProjection = ((MavlinkDrone) app.mavlinkDrone).camera1Projection;
         cameraView.lltm = ((MavlinkDrone) app.mavlinkDrone).cameraProjectionUpdateLltm;
         changeVideoFeedNone();
-        fovSubMenu = (LinearLayout) findViewById(R.id.fov_sub_menu);
-        hfovValue = (TextView) findViewById(R.id.hfov_value);
-        vfovValue = (TextView) findViewById(R.id.vfov_value);
+        fovSubMenu = findViewById(R.id.fov_sub_menu);
+        hfovValue = findViewById(R.id.hfov_value);
+        vfovValue = findViewById(R.id.vfov_value);
         // The status bar height read at the start of onCreate becomes the map's top padding.
         upperDroneStatusBarPaddingRequired = droneStatusBarHeight;
 
         // Ignis
-        ignisButton = (RelativeLayout) findViewById(R.id.ignis_button);
+        ignisButton = findViewById(R.id.ignis_button);
         // The Ignis button is shown only when Ignis is enabled.
         if(!app.isIgnisEnabled()) {
             ignisButton.setVisibility(View.GONE);
         }else {
             ignisButton.setVisibility(View.VISIBLE);
         }
-        ignisIcon =  (ImageView) findViewById(R.id.ignis_icon);
-        ignisStartButton = (TextView) findViewById(R.id.ignis_start);
+        ignisIcon = findViewById(R.id.ignis_icon);
+        ignisStartButton = findViewById(R.id.ignis_start);
         indicateTextViewIsClickable(ignisStartButton);
         indicateTextViewIsClickable((TextView) findViewById(R.id.ignis_stop));
         indicateTextViewIsClickable((TextView) findViewById(R.id.ignis_emergency_release));
-        ignisBattery = (ImageView) findViewById(R.id.ignis_battery_icon);
-        ignisDropCount = (TextView) findViewById(R.id.ignis_drop_count);
-        ignisBatteryVoltage = (TextView) findViewById(R.id.ignis_battery_voltage);
-        ignisStatus = (TextView) findViewById(R.id.ignis_status);
-        ignisDropSpacing = (TextView) findViewById(R.id.ignis_drop_spacing);
+        ignisBattery = findViewById(R.id.ignis_battery_icon);
+        ignisDropCount = findViewById(R.id.ignis_drop_count);
+        ignisBatteryVoltage = findViewById(R.id.ignis_battery_voltage);
+        ignisStatus = findViewById(R.id.ignis_status);
+        ignisDropSpacing = findViewById(R.id.ignis_drop_spacing);
         indicateTextViewIsClickable(ignisDropSpacing);
-        ignisDropSpacingSeekBar = (SeekBar) findViewById(R.id.ignis_drop_spacing_sub_sub_menu_slider);
+        ignisDropSpacingSeekBar = findViewById(R.id.ignis_drop_spacing_sub_sub_menu_slider);
         // Integer arithmetic. With a maximum period of 70 tenths this gives 70 × 15 / 10 = 105.
         // That equals the drop-spacing row's maximum at 15 m/s, the top of the cruise-speed
         // slider.
@@ -1710,28 +1710,28 @@ public class MavlinkFlyActivity extends MapActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {}
         });
-        ignisTemperature = (TextView) findViewById(R.id.ignis_temperature);
+        ignisTemperature = findViewById(R.id.ignis_temperature);
         numIgnisNotifications = app.ignis.getNumNotifications();
 
-        ignisEmergencyReleaseConfirmationMenu = (LinearLayout) findViewById(R.id.ignis_emergency_release_sub_sub_menu);
-        TextView ignisEmergencyReleaseYes = (TextView) findViewById(R.id.ignis_emergency_release_yes);
+        ignisEmergencyReleaseConfirmationMenu = findViewById(R.id.ignis_emergency_release_sub_sub_menu);
+        TextView ignisEmergencyReleaseYes = findViewById(R.id.ignis_emergency_release_yes);
         indicateTextViewIsClickable(ignisEmergencyReleaseYes);
-        TextView ignisEmergencyReleaseNo = (TextView) findViewById(R.id.ignis_emergency_release_cancel);
+        TextView ignisEmergencyReleaseNo = findViewById(R.id.ignis_emergency_release_cancel);
         indicateTextViewIsClickable(ignisEmergencyReleaseNo);
 
-        ignisDropSpacingMenu = (LinearLayout) findViewById(R.id.ignis_drop_spacing_sub_sub_menu);
+        ignisDropSpacingMenu = findViewById(R.id.ignis_drop_spacing_sub_sub_menu);
 
-        ignisGeofencingMenu = (LinearLayout) findViewById(R.id.ignis_geofencing_sub_sub_menu);
-        undoGeofenceButton = (TextView) findViewById(R.id.undo_geofencing);
+        ignisGeofencingMenu = findViewById(R.id.ignis_geofencing_sub_sub_menu);
+        undoGeofenceButton = findViewById(R.id.undo_geofencing);
         indicateTextViewIsClickable(undoGeofenceButton);
-        redoGeofenceButton = (TextView) findViewById(R.id.redo_geofencing);
+        redoGeofenceButton = findViewById(R.id.redo_geofencing);
         indicateTextViewIsClickable(redoGeofenceButton);
-        TextView clearGeofenceButton = (TextView) findViewById(R.id.clear_geofence);
+        TextView clearGeofenceButton = findViewById(R.id.clear_geofence);
         indicateTextViewIsClickable(clearGeofenceButton);
 
         // Waypoint status menu
-        waypointStatusMenu = (LinearLayout) findViewById(R.id.waypoint_status_menu);
-        waypointStatusDisplay = (TextView) findViewById(R.id.waypoint_status_display);
+        waypointStatusMenu = findViewById(R.id.waypoint_status_menu);
+        waypointStatusDisplay = findViewById(R.id.waypoint_status_display);
 
         waypointStatusMenu.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -1753,7 +1753,7 @@ public class MavlinkFlyActivity extends MapActivity {
         });
 
         // Low altitude warning display
-        lowAltitudeWarning = (LinearLayout) findViewById(R.id.low_altitude_warning);
+        lowAltitudeWarning = findViewById(R.id.low_altitude_warning);
         lowAltitudeWarning.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -1772,11 +1772,11 @@ public class MavlinkFlyActivity extends MapActivity {
         });
 
         // Altitude Bar
-        elevationSideBar = (LinearLayout) findViewById(R.id.elevation_bar_background);
-        elevationLegend = (ElevationMapLegendView) findViewById(R.id.elevation_legend);
+        elevationSideBar = findViewById(R.id.elevation_bar_background);
+        elevationLegend = findViewById(R.id.elevation_legend);
 
         // Lower Drone Status Bar
-        lowerDroneStatusBar = (LinearLayout) findViewById(R.id.lower_drone_status_bar);
+        lowerDroneStatusBar = findViewById(R.id.lower_drone_status_bar);
         // Deferred with post so the height is read after the bar has been laid out. At this point
         // in onCreate it is still 0.
         lowerDroneStatusBar.post(new Runnable() {
@@ -1789,10 +1789,10 @@ public class MavlinkFlyActivity extends MapActivity {
             }
         });
 
-        horizontalSpeed = (TextView) findViewById(R.id.horizontal_speed);
-        verticalSpeed = (TextView) findViewById(R.id.vertical_speed);
-        distance = (TextView) findViewById(R.id.distance);
-        altitude = (TextView) findViewById(R.id.altitude);
+        horizontalSpeed = findViewById(R.id.horizontal_speed);
+        verticalSpeed = findViewById(R.id.vertical_speed);
+        distance = findViewById(R.id.distance);
+        altitude = findViewById(R.id.altitude);
 
         grey = StaticApp.getContext().getResources().getColor(R.color.grey);
         white = StaticApp.getContext().getResources().getColor(R.color.white);

@@ -60,7 +60,7 @@ public class MavlinkSetupActivity extends PeriodicRenderingActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mavlink_setup);
 
-        expandableRowListView = (ExpandableRowListView)findViewById(R.id.mavlink_settings);
+        expandableRowListView = findViewById(R.id.mavlink_settings);
 
         //Connection (MAVLink, USB, etc) and device:
         connectionRow = expandableRowListView.addLinkRow("Default Connection", new LinkRowCallbacks(){
