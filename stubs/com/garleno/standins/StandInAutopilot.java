@@ -7,6 +7,7 @@ package com.garleno.standins;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import io.dronefleet.mavlink.MavlinkConnection;
 import io.dronefleet.mavlink.MavlinkMessage;
@@ -102,7 +103,7 @@ public class StandInAutopilot implements StandInSerialDevices.Peer {
             public void run() {
                 if (connection != link) return; // a later link took over
                 try {
-                    step(android.os.SystemClock.uptimeMillis());
+                    step(SystemClock.uptimeMillis());
                     handler.postDelayed(this, 100);
                 } catch (IOException e) {
                     // the app closed the link
@@ -253,7 +254,7 @@ public class StandInAutopilot implements StandInSerialDevices.Peer {
             if (customMode == AUTO) lastMissionStepTime = 0;
         } else if (id == 241) {
             systemStatus = MavState.MAV_STATE_CALIBRATING;
-            calibrationEnds = android.os.SystemClock.uptimeMillis() + 2000;
+            calibrationEnds = SystemClock.uptimeMillis() + 2000;
         } else if (id == 42424) {
             magCalCompletion = 0;
         } else if (id == 520) {

@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 /** MavLinkProtocol against frames written and read by another MAVLink implementation. */
 public class MavLinkProtocolTest {
@@ -45,10 +46,10 @@ public class MavLinkProtocolTest {
         MavlinkConnection.create(new ByteArrayInputStream(new byte[0]), out).send1(1, 1, PARAM);
         byte[] frame = out.toByteArray();
         CircularByteBuffer in = new CircularByteBuffer();
-        in.add(java.util.Arrays.copyOf(frame, 20));
+        in.add(Arrays.copyOf(frame, 20));
         MavLinkProtocol protocol = new MavLinkProtocol();
         assertEquals(-2, protocol.parsePacket(in));
-        in.add(java.util.Arrays.copyOfRange(frame, 20, frame.length));
+        in.add(Arrays.copyOfRange(frame, 20, frame.length));
         assertEquals(22, protocol.parsePacket(in));
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
@@ -181,7 +182,7 @@ public class MavlinkTest {
 
     /** Finds the header of a row in a list by the list's id. */
     static class ExpandableRowListViewAccess {
-        static View header(android.app.Activity activity, int listId, int index) {
+        static View header(Activity activity, int listId, int index) {
             com.garleno.sharedlibrary.expandable_row_list.ExpandableRowListView list = activity.findViewById(listId);
             return list.rows.get(index).getChildAt(0);
         }
