@@ -10,6 +10,7 @@ import dji.sdk.base.BaseComponent;
 import dji.sdk.base.BaseProduct;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 public class FlightController extends BaseComponent {
     public interface OnboardSDKDeviceDataCallback {
@@ -53,7 +54,7 @@ public class FlightController extends BaseComponent {
     /** The onboard-SDK device sends bytes to the app, at most 100 at a time as on the aircraft. */
     public void onboardSDKDeviceSends(byte[] bytes) {
         for (int start = 0; start < bytes.length; start += 100) {
-            byte[] chunk = java.util.Arrays.copyOfRange(bytes, start, Math.min(bytes.length, start + 100));
+            byte[] chunk = Arrays.copyOfRange(bytes, start, Math.min(bytes.length, start + 100));
             if (onboardSDKDeviceDataCallback != null) {
                 onboardSDKDeviceDataCallback.onReceive(chunk);
             }
