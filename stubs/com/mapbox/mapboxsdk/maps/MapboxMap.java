@@ -14,6 +14,7 @@ import com.mapbox.mapboxsdk.style.sources.Source;
 import com.mapbox.services.commons.geojson.Feature;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -80,7 +81,7 @@ public class MapboxMap {
         List<Feature> found = new ArrayList<>();
         for (int i = layers.size() - 1; i >= 0; i--) {
             Layer layer = layers.get(i);
-            if (!java.util.Arrays.asList(layerIds).contains(layer.getId())) continue;
+            if (!Arrays.asList(layerIds).contains(layer.getId())) continue;
             Source source = sources.get(layer.getSourceId());
             if (!(source instanceof GeoJsonSource)) continue;
             for (Feature feature : ((GeoJsonSource) source).getFeatures()) {

@@ -73,10 +73,10 @@ abstract class FilePickerAdapter extends RecyclerView.Adapter<FilePickerAdapter.
         FilePickerRowViewHolder(View view) {
             super(view);
 
-            name = (TextView)view.findViewById(R.id.file_name);
-            description = (TextView)view.findViewById(R.id.file_description);
-            rightDescription = (TextView)view.findViewById(R.id.file_right_description);
-            icon = (ImageView)view.findViewById(R.id.file_icon);
+            name = view.findViewById(R.id.file_name);
+            description = view.findViewById(R.id.file_description);
+            rightDescription = view.findViewById(R.id.file_right_description);
+            icon = view.findViewById(R.id.file_icon);
 
             view.setOnClickListener(onClickRowListener);
         }

@@ -514,14 +514,14 @@ public class MapMapbox extends Map {
                 // render the info window layout into a bitmap for the symbol layer
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 View view = inflater.inflate(R.layout.layout_mapbox_info_window, null);
-                TextView titleView = (TextView) view.findViewById(R.id.title);
+                TextView titleView = view.findViewById(R.id.title);
                 if (persistentMarker.title != null) {
                     titleView.setText(persistentMarker.title);
                     titleView.setVisibility(View.VISIBLE);
                 } else {
                     titleView.setVisibility(View.GONE);
                 }
-                TextView snippetView = (TextView) view.findViewById(R.id.snippet);
+                TextView snippetView = view.findViewById(R.id.snippet);
                 if (persistentMarker.snippet != null) {
                     snippetView.setText(persistentMarker.snippet);
                     snippetView.setVisibility(View.VISIBLE);
@@ -676,14 +676,14 @@ public class MapMapbox extends Map {
                 // render the info window layout into a bitmap for the symbol layer
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 View view = inflater.inflate(R.layout.layout_mapbox_info_window, null);
-                TextView titleView = (TextView) view.findViewById(R.id.title);
+                TextView titleView = view.findViewById(R.id.title);
                 if (persistentMarkerGroup.title != null) {
                     titleView.setText(persistentMarkerGroup.title);
                     titleView.setVisibility(View.VISIBLE);
                 } else {
                     titleView.setVisibility(View.GONE);
                 }
-                TextView snippetView = (TextView) view.findViewById(R.id.snippet);
+                TextView snippetView = view.findViewById(R.id.snippet);
                 if (persistentMarkerGroup.snippet != null) {
                     snippetView.setText(persistentMarkerGroup.snippet);
                     snippetView.setVisibility(View.VISIBLE);

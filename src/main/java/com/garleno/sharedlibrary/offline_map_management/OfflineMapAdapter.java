@@ -221,17 +221,17 @@ class OfflineMapAdapter extends RecyclerView.Adapter<OfflineMapAdapter.OfflineMa
         OfflineMapViewHolder(View view) {
             super(view);
             mainView = view;
-            title = (TextView) view.findViewById(R.id.offline_map_title);
-            description = (TextView) view.findViewById(R.id.offline_map_description);
-            style = (TextView) view.findViewById(R.id.offline_map_style);
-            buttonRow = (LinearLayout) view.findViewById(R.id.buttons_row);
-            viewButton = (Button) view.findViewById(R.id.view_button);
-            deleteButton = (Button) view.findViewById(R.id.delete_button);
-            deleteProgress = (ProgressBar) view.findViewById(R.id.delete_progress_bar);
-            downloadMessage = (TextView) view.findViewById(R.id.download_message);
-            downloadProgress = (ProgressBar) view.findViewById(R.id.download_progress_bar);
-            elevationDownloadMessage = (TextView) view.findViewById(R.id.elevation_download_message);
-            elevationDownloadProgress = (ProgressBar) view.findViewById(R.id.elevation_download_progress_bar);
+            title = view.findViewById(R.id.offline_map_title);
+            description = view.findViewById(R.id.offline_map_description);
+            style = view.findViewById(R.id.offline_map_style);
+            buttonRow = view.findViewById(R.id.buttons_row);
+            viewButton = view.findViewById(R.id.view_button);
+            deleteButton = view.findViewById(R.id.delete_button);
+            deleteProgress = view.findViewById(R.id.delete_progress_bar);
+            downloadMessage = view.findViewById(R.id.download_message);
+            downloadProgress = view.findViewById(R.id.download_progress_bar);
+            elevationDownloadMessage = view.findViewById(R.id.elevation_download_message);
+            elevationDownloadProgress = view.findViewById(R.id.elevation_download_progress_bar);
         }
     }
 }

@@ -106,13 +106,13 @@ abstract class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.Overla
         OverlayViewHolder(View view) {
             super(view);
             mainView = view;
-            title = (TextView) view.findViewById(R.id.overlay_title);
-            description = (TextView) view.findViewById(R.id.overlay_description);
-            processingProgress = (ProgressBar) view.findViewById(R.id.processing_progress_bar);
-            overlayIcon = (ImageView) view.findViewById(R.id.overlay_icon);
-            buttonRow = (LinearLayout) view.findViewById(R.id.buttons_row);
-            viewButton = (Button) view.findViewById(R.id.view_button);
-            removeButton = (Button) view.findViewById(R.id.remove_button);
+            title = view.findViewById(R.id.overlay_title);
+            description = view.findViewById(R.id.overlay_description);
+            processingProgress = view.findViewById(R.id.processing_progress_bar);
+            overlayIcon = view.findViewById(R.id.overlay_icon);
+            buttonRow = view.findViewById(R.id.buttons_row);
+            viewButton = view.findViewById(R.id.view_button);
+            removeButton = view.findViewById(R.id.remove_button);
 
             mainView.setOnClickListener(onClickRowListener);
             viewButton.setOnClickListener(onClickViewListener);

@@ -22,7 +22,7 @@ public class SelectMissionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_mission);
 
-        recyclerView = (RecyclerView) findViewById(R.id.overlay_list);
+        recyclerView = findViewById(R.id.overlay_list);
 
         // The adapter keeps this same list object. refreshMissionList changes it in place, so it
         // must never be reassigned.

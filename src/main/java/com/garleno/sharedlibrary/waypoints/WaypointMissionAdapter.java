@@ -104,12 +104,12 @@ abstract class WaypointMissionAdapter extends RecyclerView.Adapter<WaypointMissi
 
             mainView = view;
 
-            title = (TextView) view.findViewById(R.id.mission_title);
-            description = (TextView) view.findViewById(R.id.mission_description);
-            overlayIcon = (ImageView) view.findViewById(R.id.mission_icon);
-            buttonRow = (LinearLayout) view.findViewById(R.id.buttons_row);
-            viewButton = (Button) view.findViewById(R.id.view_button);
-            removeButton = (Button) view.findViewById(R.id.remove_button);
+            title = view.findViewById(R.id.mission_title);
+            description = view.findViewById(R.id.mission_description);
+            overlayIcon = view.findViewById(R.id.mission_icon);
+            buttonRow = view.findViewById(R.id.buttons_row);
+            viewButton = view.findViewById(R.id.view_button);
+            removeButton = view.findViewById(R.id.remove_button);
 
             mainView.setOnClickListener(onClickRowListener);
             viewButton.setOnClickListener(onClickViewListener);
